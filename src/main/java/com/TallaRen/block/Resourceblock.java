@@ -1,0 +1,74 @@
+package com.TallaRen.block;
+
+import com.TallaRen.block.entity.ModBlockEntities;
+import com.TallaRen.block.entity.resourceblock.ResourceblockEntity;
+import com.TallaRen.item.SteveWand;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.network.NetworkHooks;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Resource block: opens its menu on use, and its entity ticks on both sides.
+ */
+public class Resourceblock extends BaseEntityBlock {
+    public Resourceblock() {
+        super(BlockBehaviour.Properties.m_284310_()
+                .m_284180_(MapColor.f_283947_)
+                .m_60978_(2.0f)
+                .m_60999_());
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity m_142194_(BlockPos pPos, BlockState pState) {
+        return new ResourceblockEntity(pPos, pState);
+    }
+
+    @Override
+    public InteractionResult m_6227_(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer, InteractionHand pHand, BlockHitResult pHit) {
+        // Leave clicks with the Steve wand to the wand itself.
+        if (pPlayer.m_21120_(pHand).m_41720_() instanceof SteveWand) {  return InteractionResult.PASS; }
+        // The screen opens only on the server, which sends the block position to the client for
+        // the matching menu.
+        if (!pLevel.f_46443_) {
+            BlockEntity blockentity = pLevel.m_7702_(pPos);
+            if (blockentity instanceof ResourceblockEntity resourceblockEntity) {
+                NetworkHooks.openScreen(((ServerPlayer) pPlayer), resourceblockEntity, pPos);
+            }
+        }
+        // Success on the client and consume on the server give one swing without repeating the
+        // action.
+        return InteractionResult.m_19078_(pLevel.f_46443_);
+    }
+
+    @Override
+    public RenderShape m_7514_(BlockState pState) {
+        // Returning MODEL overrides the invisible default so the block renders.
+        return RenderShape.MODEL;
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
+        // The ticker is returned only when the type matches RESOURCEBLOCK_ENTITY, otherwise null;
+        // it applies on client and server alike.
+        return m_152132_(pBlockEntityType, ModBlockEntities.RESOURCEBLOCK_ENTITY.get(),
+                (pLevel1, pPos, pState1, pTile) -> ResourceblockEntity.tick(pLevel1, pPos, pState1, pTile));
+    }
+}

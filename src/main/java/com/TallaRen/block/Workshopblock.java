@@ -1,0 +1,72 @@
+package com.TallaRen.block;
+
+import com.TallaRen.block.entity.workshopblock.WorkshopblockEntity;
+import com.TallaRen.item.SteveWand;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.network.NetworkHooks;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Workshop block: opens the WorkshopblockEntity menu on use; it has no ticker.
+ */
+public class Workshopblock extends BaseEntityBlock {
+    public Workshopblock() {
+        super(BlockBehaviour.Properties.m_284310_()
+                .m_284180_(MapColor.f_283947_)
+                .m_60978_(2.0f)
+                .m_60999_());
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity m_142194_(BlockPos pPos, BlockState pState) {
+        return new WorkshopblockEntity(pPos, pState);
+    }
+
+    @Override
+    public InteractionResult m_6227_(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer, InteractionHand pHand, BlockHitResult pHit) {
+        // Leave clicks with the Steve wand to the wand itself.
+        if (pPlayer.m_21120_(pHand).m_41720_() instanceof SteveWand) {  return InteractionResult.PASS; }
+        // The menu opens only on the server; NetworkHooks sends the position so the client can
+        // rebuild the container.
+        if (!pLevel.f_46443_) {
+            BlockEntity blockentity = pLevel.m_7702_(pPos);
+            if (blockentity instanceof WorkshopblockEntity workshopblockEntity) {
+                // The ServerPlayer cast holds because this code runs only on the server side.
+                NetworkHooks.openScreen(((ServerPlayer) pPlayer), workshopblockEntity, pPos);
+            }
+        }
+        // Success on the client and consume on the server give one swing, with the action handled
+        // once.
+        return InteractionResult.m_19078_(pLevel.f_46443_);
+    }
+
+    @Override
+    public RenderShape m_7514_(BlockState pState) {
+        // Without MODEL the BaseEntityBlock default leaves the block invisible.
+        return RenderShape.MODEL;
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
+        // Null ticker: WorkshopblockEntity is never ticked.
+        return null;
+    }
+}
