@@ -3,8 +3,8 @@ package com.TallaRen;
 import com.TallaRen.block.ModBlock;
 import com.TallaRen.block.entity.ModBlockEntities;
 import com.TallaRen.entity.ModEntities;
-import com.TallaRen.entity.client.renderer.SteveRenderer;
 import com.TallaRen.entity.custom.SteveEntity;
+import com.TallaRen.entity.renderer.SteveEntityRenderer;
 import com.TallaRen.gui.ModMenuTypes;
 import com.TallaRen.gui.merchantblock.MerchantTradeScreen;
 import com.TallaRen.item.ModItem;
@@ -105,7 +105,7 @@ public class TallaRen
     }
 
     private void registerRenderers(EntityRenderersEvent.RegisterRenderers event){
-        event.registerEntityRenderer(ModEntities.STEVE.get(), SteveRenderer::new);
+        event.registerEntityRenderer(ModEntities.STEVE.get(), SteveEntityRenderer::new);
     }
 
     private void commonSetup(final FMLCommonSetupEvent event)

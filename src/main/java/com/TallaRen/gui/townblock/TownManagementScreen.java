@@ -62,7 +62,7 @@ public class TownManagementScreen extends AbstractContainerScreen<TownblockMenu>
 
         m_142416_(Button.m_253074_(Component.m_237115_("gui.tallaren.townblock.binding_title"), button -> {
             if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
-                this.f_96541_.m_91152_(new TownBindingScreen(this.f_97732_, this.f_96541_.f_91074_.m_150109_(), Component.m_237115_("gui.tallaren.townblock.binding_title"), this));
+                this.f_96541_.m_91152_(new TownEmployeeManagementScreen(this.f_97732_, this.f_96541_.f_91074_.m_150109_(), Component.m_237115_("gui.tallaren.townblock.binding_title"), this));
             }
         }).m_252987_(this.f_97735_ + 14, this.f_97736_ + 64, 112, 20).m_253136_());
 

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft 1.20.1's BlockPos: only the members TallaRen uses.
+package net.minecraft.core;
+
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPos extends Vec3i {
+    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0); // ZERO
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public static BlockPos m_274561_(double x, double y, double z) { // containing
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public BlockPos m_7918_(int dx, int dy, int dz) { // offset
+        return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
+    }
+
+    public BlockPos m_7494_() { // above
+        return m_7918_(0, 1, 0);
+    }
+
+    public BlockPos m_7495_() { // below
+        return m_7918_(0, -1, 0);
+    }
+
+    public BlockPos m_121945_(Direction direction) { // relative
+        return m_7918_(direction.m_122429_(), direction.m_122430_(), direction.m_122431_());
+    }
+
+    public BlockPos m_121996_(Vec3i other) { // subtract
+        return m_7918_(-other.m_123341_(), -other.m_123342_(), -other.m_123343_());
+    }
+
+    public Vec3 m_252807_() { // getCenter
+        return new Vec3(m_123341_() + 0.5, m_123342_() + 0.5, m_123343_() + 0.5);
+    }
+}

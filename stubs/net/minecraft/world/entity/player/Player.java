@@ -1,0 +1,96 @@
+// Stand-in for Minecraft 1.20.1's Player: only the members TallaRen uses.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/**
+ * A player: inventory, abilities, profile, the open menu (null when none), and chat, which is printed
+ * to System.out as "[chat] text" or "[action bar] text".
+ */
+public abstract class Player extends LivingEntity {
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final GameProfile gameProfile;
+    @Nullable
+    public AbstractContainerMenu f_36096_; // containerMenu
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = gameProfile;
+        setUUID(gameProfile.getId());
+        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
+    }
+
+    public Inventory m_150109_() { // getInventory
+        return inventory;
+    }
+
+    public Abilities m_150110_() { // getAbilities
+        return abilities;
+    }
+
+    public GameProfile m_36316_() { // getGameProfile
+        return gameProfile;
+    }
+
+    @Override
+    public Component m_7755_() { // getName
+        return Component.m_237113_(gameProfile.getName());
+    }
+
+    @Override
+    public float getEyeHeight() {
+        return 1.62F;
+    }
+
+    /** Host: whether a menu is open. */
+    public boolean hasContainerOpen() {
+        return f_36096_ != null;
+    }
+
+    public void m_5661_(Component message, boolean actionBar) { // displayClientMessage
+        System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+    }
+
+    public void m_213846_(Component message) { // sendSystemMessage
+        System.out.println("[chat] " + message.getString());
+    }
+
+    /** Closes the open menu on the server and, if the client shows a container screen, that screen. */
+    public void m_6915_() { // closeContainer
+        AbstractContainerMenu menu = f_36096_;
+        f_36096_ = null;
+        if (menu != null) {
+            menu.m_6877_(this); // removed
+        }
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.screen instanceof AbstractContainerScreen<?>) {
+            minecraft.m_91152_(null);
+        }
+    }
+
+    @Override
+    public ItemStack m_6844_(EquipmentSlot slot) { // getItemBySlot
+        return slot == EquipmentSlot.MAINHAND ? inventory.m_36056_() : inventory.f_35976_.get(0);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.f_35974_.set(inventory.f_35977_, stack);
+        } else {
+            inventory.f_35976_.set(0, stack);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1's HitResult: only the members TallaRen uses.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    /** Host: where the ray hit. */
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type m_6662_(); // getType
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
+}
