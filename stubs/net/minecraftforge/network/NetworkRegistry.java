@@ -26,4 +26,9 @@ public class NetworkRegistry {
         CHANNELS.put(name, channel);
         return channel;
     }
+
+    /** Host: the channel registered under that name, or null. */
+    public static synchronized SimpleChannel getChannel(ResourceLocation name) {
+        return CHANNELS.get(name);
+    }
 }
