@@ -5,6 +5,7 @@ package com.TallaRen.example;
 import com.TallaRen.TallaRen;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -87,27 +88,41 @@ public class HostExample {
                 case "useon" -> useOn(pos(a, 1));
                 case "use" -> System.out.println("result: " + held().m_41720_().m_7203_(level, player, InteractionHand.MAIN_HAND).m_19089_());
                 case "interact" -> interact(entity(a[1]));
+                // Left-click entity n: the player hurts it for 1 (LivingEntity.hurt with a player damage source).
+                case "attack" -> System.out.println("hurt: " + entity(a[1]).m_6469_(player.m_269291_().playerAttack(player), 1.0F));
                 case "sneak" -> {
                     boolean on = a[1].equals("on");
                     player.setShiftKeyDown(on);
                     Minecraft.m_91087_().f_91066_.f_92090_.setDown(on);
                 }
+                case "sprint" -> player.setSprinting(a[1].equals("on"));
                 case "press" -> press(line.substring(line.indexOf(' ') + 1));
+                case "slider" -> nth(AbstractSliderButton.class, Integer.parseInt(a[1])).setSliderValue(Double.parseDouble(a[2]));
                 case "type" -> {
                     EditBox box = nth(EditBox.class, Integer.parseInt(a[1]));
                     box.typeText(a.length > 2 ? line.split("\\s+", 3)[2] : "");
                 }
                 case "slot" -> {
                     if (player.f_36096_ == null) throw new IllegalStateException("no menu is open");
-                    player.f_36096_.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("shift"), player);
+                    // "swap": the held (selected hotbar) stack and the slot's change places, as a number key does.
+                    if (a.length > 2 && a[2].equals("swap")) player.f_36096_.swap(Integer.parseInt(a[1]), player.m_150109_().f_35977_, player);
+                    else player.f_36096_.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("shift"), player);
                     server.tick();
                 }
                 case "screen" -> System.out.println(screen().describe());
+                case "click" -> System.out.println("clicked: " + screen().m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]),
+                        a.length > 3 ? Integer.parseInt(a[3]) : 0));
                 case "close" -> screen().m_7379_();
                 case "tick" -> {
                     for (int i = Integer.parseInt(a[1]); i > 0; i--) server.tick();
                     System.out.println("day time " + level.m_46468_());
                 }
+                case "forceload" -> { // as /forceload query: the chunks kept loaded
+                    StringBuilder out = new StringBuilder("forced chunks: " + level.getForcedChunks().size());
+                    for (long c : level.getForcedChunks()) out.append(" [").append((int) c).append(", ").append((int) (c >> 32)).append(']');
+                    System.out.println(out);
+                }
+                case "block" -> System.out.println(level.m_8055_(pos(a, 1))); // the block and its state, as the F3 screen shows it
                 case "time" -> level.setDayTime(Long.parseLong(a[1]));
                 case "tp" -> player.m_7678_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), 0, 0);
                 case "entities" -> {
@@ -122,7 +137,10 @@ public class HostExample {
                         if (be == null) throw new IllegalArgumentException("no block entity there");
                         System.out.println(be.m_187482_());
                     } else {
-                        System.out.println(entity(a[2]).saveWithoutId(new CompoundTag()));
+                        CompoundTag tag = entity(a[2]).saveWithoutId(new CompoundTag());
+                        // As /data does for a player: its held stack as SelectedItem.
+                        if (entity(a[2]) == player && !held().m_41619_()) tag.m_128365_("SelectedItem", held().m_41739_(new CompoundTag()));
+                        System.out.println(tag);
                     }
                 }
                 default -> throw new IllegalArgumentException("unknown command: " + a[0]);
@@ -169,8 +187,11 @@ public class HostExample {
     }
 
     private void press(String label) {
+        // "label#n" presses the n-th button with that label (a screen may have two alike).
+        int n = label.matches(".*#\\d+") ? Integer.parseInt(label.substring(label.lastIndexOf('#') + 1)) : 1;
+        if (label.matches(".*#\\d+")) label = label.substring(0, label.lastIndexOf('#'));
         for (AbstractWidget w : screen().widgets()) {
-            if (w instanceof Button b && w.m_6035_().getString().equals(label)) {
+            if (w instanceof Button b && w.m_6035_().getString().equals(label) && --n == 0) {
                 if (!b.f_93623_ || !b.f_93624_) throw new IllegalStateException("button is inactive: " + label);
                 b.press();
                 return;

@@ -150,6 +150,25 @@ public abstract class AbstractContainerMenu {
         setCarried(carried);
     }
 
+    /**
+     * Host: a number key pressed over slot slotIndex (a swap click): the slot's stack and the
+     * player's hotbar stack number hotbar change places, as far as the slot takes and gives them.
+     */
+    public void swap(int slotIndex, int hotbar, Player player) {
+        if (slotIndex < 0 || slotIndex >= f_38839_.size() || hotbar < 0 || hotbar > 8) {
+            return;
+        }
+        Slot slot = f_38839_.get(slotIndex);
+        ItemStack inHotbar = player.m_150109_().m_8020_(hotbar);
+        ItemStack inSlot = slot.m_7993_();
+        if ((!inSlot.m_41619_() && !slot.mayPickup(player)) || (!inHotbar.m_41619_() && !slot.m_5857_(inHotbar))
+                || inHotbar.m_41613_() > slot.getMaxStackSize(inHotbar)) {
+            return;
+        }
+        player.m_150109_().m_6836_(hotbar, inSlot);
+        slot.m_5852_(inHotbar);
+    }
+
     /** Host: the name Player.closeContainer calls; same as m_6877_. */
     public void removed(Player player) {
         m_6877_(player);

@@ -7,6 +7,9 @@ import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType<T> {
+    /** Host: the 9x3 menu of chests and barrels. */
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(ChestMenu::threeRows);
+
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {

@@ -17,6 +17,11 @@ public class MenuScreens {
     private static final Logger LOGGER = LoggerFactory.getLogger(MenuScreens.class);
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static {
+        // Host: the game's own container screens (chests and barrels).
+        m_96206_(MenuType.GENERIC_9x3, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+    }
+
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
             MenuType<? extends M> type, ScreenConstructor<M, U> constructor) { // register
         SCREENS.put(type, constructor);

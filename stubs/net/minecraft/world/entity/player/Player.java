@@ -6,6 +6,8 @@ import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -65,6 +67,20 @@ public abstract class Player extends LivingEntity {
 
     public void m_213846_(Component message) { // sendSystemMessage
         System.out.println("[chat] " + message.getString());
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) { // addAdditionalSaveData: adds the main inventory, each stack with its Slot
+        super.m_7380_(tag);
+        ListTag items = new ListTag();
+        for (int i = 0; i < inventory.f_35974_.size(); i++) {
+            if (!inventory.f_35974_.get(i).m_41619_()) {
+                CompoundTag item = inventory.f_35974_.get(i).m_41739_(new CompoundTag());
+                item.m_128344_("Slot", (byte) i);
+                items.add(item);
+            }
+        }
+        tag.m_128365_("Inventory", items);
     }
 
     /** Closes the open menu on the server and, if the client shows a container screen, that screen. */

@@ -2,6 +2,14 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -28,5 +36,14 @@ public class ChestBlock extends BaseEntityBlock {
     @Override
     public VoxelShape getCollisionShape(BlockState state) {
         return Shapes.box(0.0625, 0, 0.0625, 0.9375, 0.875, 0.9375);
+    }
+
+    /** Host: right-click opens the chest's menu (as Player.openMenu does, with no extra data). */
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { // use
+        if (player instanceof ServerPlayer sp && level.m_7702_(pos) instanceof MenuProvider provider) {
+            NetworkHooks.openScreen(sp, provider, buf -> { });
+        }
+        return InteractionResult.m_19078_(level.f_46443_);
     }
 }

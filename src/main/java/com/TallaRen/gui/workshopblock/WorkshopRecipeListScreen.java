@@ -16,6 +16,7 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
@@ -28,10 +29,12 @@ public class WorkshopRecipeListScreen extends AbstractContainerScreen<Workshopbl
     private static final int PAGE_SIZE = 3;
     private static final int ROWS_FIRST_Y = 24;
     /**
-     * Each recipe takes three text lines: id and product, ingredients, then time and description.
+     * Each recipe takes five 10-pixel text lines: its id, then the product and count, the
+     * ingredients, and time and description, wrapped.
      */
-    private static final int ROW_HEIGHT = 44;
-    // The first line of a row is cut short of its delete button; the other two use the full width.
+    private static final int ROW_HEIGHT = 54;
+    private static final int LINE_HEIGHT = 10;
+    // The id line is cut short of its delete button; the others use the full width.
     private static final int FIRST_LINE_WIDTH = 138;
     private static final int LINE_WIDTH = 180;
 
@@ -140,12 +143,19 @@ public class WorkshopRecipeListScreen extends AbstractContainerScreen<Workshopbl
             WorkshopRecipe recipe = recipes.get(i);
             // Text rows sit 2 pixels below the button rows.
             int y = f_97736_ + ROWS_FIRST_Y + 2 + i * ROW_HEIGHT;
-            drawLine(guiGraphics, Component.m_237110_("gui.tallaren.workshopblock.recipe_line",
-                    recipe.getId(), itemName(recipe.getOutput()), recipe.getOutputCount()), y, FIRST_LINE_WIDTH, 0x404040);
-            drawLine(guiGraphics, Component.m_237110_("gui.tallaren.workshopblock.recipe_ingredients",
-                    ingredientsText(recipe.getIngredients())), y + 12, LINE_WIDTH, 0x404040);
-            drawLine(guiGraphics, Component.m_237110_("gui.tallaren.workshopblock.recipe_time",
-                    recipe.getCraftingTime(), recipe.getDescription()), y + 24, LINE_WIDTH, 0x606060);
+            drawLine(guiGraphics, Component.m_237113_(recipe.getId()), y, FIRST_LINE_WIDTH, 0x404040);
+            // The other lines wrap rather than being cut, so a count is never shown shortened (x24
+            // as x2); lines past the row's five are left out.
+            List<FormattedCharSequence> lines = new ArrayList<>();
+            lines.addAll(f_96547_.m_92923_(Component.m_237110_("gui.tallaren.workshopblock.output_line",
+                    itemName(recipe.getOutput()), recipe.getOutputCount()), LINE_WIDTH));
+            lines.addAll(f_96547_.m_92923_(Component.m_237110_("gui.tallaren.workshopblock.recipe_ingredients",
+                    ingredientsText(recipe.getIngredients())), LINE_WIDTH));
+            lines.addAll(f_96547_.m_92923_(Component.m_237110_("gui.tallaren.workshopblock.recipe_time",
+                    recipe.getCraftingTime(), recipe.getDescription()), LINE_WIDTH));
+            for (int line = 0; line < Math.min(4, lines.size()); line++) {
+                guiGraphics.m_280649_(f_96547_, lines.get(line), f_97735_ + 10, y + (1 + line) * LINE_HEIGHT, 0x404040, false);
+            }
         }
         // The page display is one-based, so page 0 is shown as 1 of maxPage+1.
         guiGraphics.m_280614_(f_96547_, Component.m_237110_("gui.tallaren.steve_info.page", page + 1, maxPage() + 1), f_97735_ + 138, f_97736_ + 216, 0x404040, false);

@@ -6,11 +6,18 @@ import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A container block entity with a fixed number of item slots, saved under "Items". */
-public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
+public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity implements MenuProvider {
     private final ItemStack[] items;
 
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int size) {
@@ -42,6 +49,18 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public void m_6211_() { // clearContent
         Arrays.fill(items, ItemStack.f_41583_);
         m_6596_();
+    }
+
+    /** Host: the menu a player opens on the container's block (chests and barrels: 9x3). */
+    @Override
+    public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) { // createMenu
+        return new ChestMenu(MenuType.GENERIC_9x3, containerId, inventory, this, items.length / 9);
+    }
+
+    /** Host: "container.chest", "container.barrel", ... from the block's id. */
+    @Override
+    public Component m_5446_() { // getDisplayName
+        return Component.m_237115_("container." + net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(m_58900_().m_60734_()).m_135815_());
     }
 
     @Override
