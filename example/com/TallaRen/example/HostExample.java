@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -127,8 +128,10 @@ public class HostExample {
                 case "tp" -> player.m_7678_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), 0, 0);
                 case "entities" -> {
                     for (Entity e : level.getAllEntities()) {
-                        System.out.printf("%d %s %s at %.1f %.1f %.1f%n", e.m_19879_(),
-                                ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_());
+                        // A pose other than standing is named after the position (as the game shows a sleeper lying down).
+                        System.out.printf("%d %s %s at %.1f %.1f %.1f%s%n", e.m_19879_(),
+                                ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_(),
+                                e.m_20089_() == Pose.STANDING ? "" : " " + e.m_20089_().name().toLowerCase());
                     }
                 }
                 case "data" -> {

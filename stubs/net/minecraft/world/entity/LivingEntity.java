@@ -16,6 +16,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** An entity with health (synched, max from attributes), an attacker memory, hands and sleep. */
 public abstract class LivingEntity extends Entity {
@@ -148,17 +150,26 @@ public abstract class LivingEntity extends Entity {
         return sleepingPos != null;
     }
 
-    /** Lies down on the bed at pos: pose SLEEPING, position on the bed, no motion. */
+    /** Lies down on the bed at pos: the bed is marked occupied, pose SLEEPING, position on the bed, no motion. */
     public void m_5802_(BlockPos pos) { // startSleeping
+        setBedOccupied(pos, true);
         sleepingPos = pos;
         m_20124_(Pose.SLEEPING);
         setPos(pos.m_123341_() + 0.5, pos.m_123342_() + 0.6875, pos.m_123343_() + 0.5);
         m_20334_(0.0, 0.0, 0.0);
     }
 
+    /** Gets up: the bed is free again, pose STANDING. */
     public void m_5796_() { // stopSleeping
+        if (sleepingPos != null) setBedOccupied(sleepingPos, false);
         sleepingPos = null;
         m_20124_(Pose.STANDING);
+    }
+
+    /** Host: sets the OCCUPIED state of the bed block at pos, as the game does when an entity lies down or gets up. */
+    private void setBedOccupied(BlockPos pos, boolean occupied) {
+        BlockState state = m_9236_().m_8055_(pos);
+        if (state.m_60734_() instanceof BedBlock) m_9236_().m_7731_(pos, state.setValue(BedBlock.OCCUPIED, occupied), 3);
     }
 
     // ---- NBT

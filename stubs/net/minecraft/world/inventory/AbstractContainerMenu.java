@@ -19,6 +19,10 @@ public abstract class AbstractContainerMenu {
     /** Host: the client-side copy of this (server) menu, set when a screen opens. */
     @Nullable
     private AbstractContainerMenu clientMenu;
+    /** Host: what was last sent to the client (the game's remoteSlots, remoteDataSlots, remoteCarried). */
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private final List<int[]> remoteData = new ArrayList<>();
+    private ItemStack remoteCarried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -67,7 +71,7 @@ public abstract class AbstractContainerMenu {
     /** Sends this menu's state to its client copy now (the host also does it every tick). */
     public void m_38946_() { // broadcastChanges
         if (clientMenu != null) {
-            copyTo(clientMenu);
+            copyTo(clientMenu, false);
         }
     }
 
@@ -190,7 +194,9 @@ public abstract class AbstractContainerMenu {
     /** Host: remembers the client menu built for this server menu when its screen opened. */
     public static void linkClient(AbstractContainerMenu server, AbstractContainerMenu client) {
         server.clientMenu = client;
-        server.copyTo(client);
+        server.remoteSlots.clear();
+        server.remoteData.clear();
+        server.copyTo(client, true);
     }
 
     /**
@@ -209,22 +215,34 @@ public abstract class AbstractContainerMenu {
         server.m_38946_();
     }
 
-    private void copyTo(AbstractContainerMenu client) {
+    /**
+     * As the game does, only what changed since it was last sent goes to the client (all of it when
+     * the screen opens), so a change the client made to its own copy stays until the server's
+     * value changes.
+     */
+    private void copyTo(AbstractContainerMenu client, boolean all) {
         for (int d = 0; d < Math.min(dataSlots.size(), client.dataSlots.size()); d++) {
             ContainerData from = dataSlots.get(d), to = client.dataSlots.get(d);
+            if (remoteData.size() <= d) remoteData.add(new int[from.m_6499_()]);
+            int[] sent = remoteData.get(d);
             for (int i = 0; i < Math.min(from.m_6499_(), to.m_6499_()); i++) {
-                if (to.m_6413_(i) != from.m_6413_(i)) {
-                    to.m_8050_(i, from.m_6413_(i));
+                if (all || sent[i] != from.m_6413_(i)) {
+                    sent[i] = from.m_6413_(i);
+                    to.m_8050_(i, sent[i]);
                 }
             }
         }
         for (int i = 0; i < Math.min(f_38839_.size(), client.f_38839_.size()); i++) {
             ItemStack from = f_38839_.get(i).m_7993_();
-            Slot to = client.f_38839_.get(i);
-            if (!ItemStack.matches(from, to.m_7993_())) {
-                to.m_5852_(from.m_41777_());
+            if (remoteSlots.size() <= i) remoteSlots.add(ItemStack.f_41583_);
+            if (all || !ItemStack.matches(from, remoteSlots.get(i))) {
+                remoteSlots.set(i, from.m_41777_());
+                client.f_38839_.get(i).m_5852_(from.m_41777_());
             }
         }
-        client.carried = carried.m_41777_();
+        if (all || !ItemStack.matches(carried, remoteCarried)) {
+            remoteCarried = carried.m_41777_();
+            client.carried = carried.m_41777_();
+        }
     }
 }

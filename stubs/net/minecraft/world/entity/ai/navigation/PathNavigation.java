@@ -33,7 +33,17 @@ public class PathNavigation {
     }
 
     public boolean m_26519_(double x, double y, double z, double speed) { // moveTo
-        return moveTo(new Path(x, y, z), speed);
+        return moveTo(new Path(x, groundY(x, y, z), z), speed);
+    }
+
+    /** Host: a walking mob can't stand in the air, so a target above empty blocks ends on the ground below it. */
+    private double groundY(double x, double y, double z) {
+        BlockPos pos = BlockPos.m_274561_(x, y, z);
+        for (int i = 0; i < 16 && level.m_8055_(pos.m_7495_()).m_60812_(level, pos.m_7495_()).m_83281_(); i++) {
+            pos = pos.m_7495_();
+            y = pos.m_123342_();
+        }
+        return y;
     }
 
     public boolean moveTo(Entity entity, double speed) {

@@ -42,6 +42,9 @@ public class EatTask implements AITask {
             // 1.
             int nutrition = props != null ? props.m_38744_() : 1;
             food.m_41774_(1);
+            // The shrunk stack belongs to the cached list, so the list goes back through
+            // setInventory, which drops it when empty and resyncs the tag, as tryEatFood does.
+            steve.setInventory(new java.util.ArrayList<>(steve.getInventory()));
             steve.addHunger(Math.max(1, nutrition));
         }
     }
