@@ -62,12 +62,14 @@ public class MinecraftServer {
         for (Runnable task : batch) {
             task.run();
         }
+        level.sendClientUpdates();
     }
 
     /** One tick: queued tasks, the level, menu sync to the client, then the open screen's tick. */
     public void tick() {
         runPendingTasks();
         level.tick();
+        level.sendClientUpdates();
         if (player != null) {
             AbstractContainerMenu.syncToClient(player);
         }

@@ -41,7 +41,14 @@ public class NetworkHooks {
 
     private static <T extends AbstractContainerMenu> void openClient(MenuType<T> type, AbstractContainerMenu menu, ServerPlayer player,
                                                                   FriendlyByteBuf buf, Component title) {
-        T clientMenu = type.create(menu.containerId, player.m_150109_(), buf);
+        // The client menu reads the client's copies of block entities, as the game's client level holds.
+        T clientMenu;
+        net.minecraft.world.level.Level.clientView = true;
+        try {
+            clientMenu = type.create(menu.containerId, player.m_150109_(), buf);
+        } finally {
+            net.minecraft.world.level.Level.clientView = false;
+        }
         MenuScreens.openFor(type, clientMenu, player.m_150109_(), title);
         AbstractContainerMenu.linkClient(menu, clientMenu);
     }

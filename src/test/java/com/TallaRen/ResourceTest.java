@@ -104,8 +104,8 @@ class ResourceTest extends HostTest {
         assertEquals(1, rb.getRuleCount());
 
         run("give minecraft:wheat 5", "slot 28", "slot 0", "type 1 4", "type 2 100", "press Add Rule", "tick 1");
-        // Stand-in note: the client screen and the server share one block entity here, so the
-        // screen's local add lands on the server's copy too; every rule added is the typed one.
+        // Stand-in note: the screen and the server share one block entity here, so the screen's
+        // local add lands on the server's too and one add gives two rules; both are the typed one.
         List<ResourceProductionRule> wheat = rb.getRulesSorted().stream()
                 .filter(r -> r.getItemId().equals("minecraft:wheat")).toList();
         assertFalse(wheat.isEmpty());
@@ -120,7 +120,9 @@ class ResourceTest extends HostTest {
         assertTrue(rb.getRulesSorted().stream().noneMatch(r -> r.getId().equals("rule_1")));
 
         // Back returns to the block's screen; closing gives the 5 wheat back.
-        run("press Back", "close");
+        run("press Back");
+        assertInstanceOf(ResourceblockScreen.class, screen());
+        run("close");
         assertEquals(5, count(host.player.m_150109_(), Items.f_42405_));
     }
 
@@ -241,7 +243,9 @@ class ResourceTest extends HostTest {
                 "useon -3 64 0", "type 1 3", "type 2 1", "type 3 1", "press Confirm", "press Bind", "close",
                 "useon -3 64 6", "type 1 3", "type 2 1", "type 3 1", "press Confirm", "press Bind", "close",
                 "give minecraft:emerald 10", "useon -4 64 0", "slot 54 shift", "close",
-                "give minecraft:emerald 64", "useon -4 64 6", "slot 54 shift", "close");
+                "give minecraft:emerald 64", "useon -4 64 6", "slot 54 shift", "close",
+                // A Steve notices a newly bound home at its next memory refresh: let the night pass.
+                "time 20000", "tick 400");
         SteveEntity worker = steve(), merchant = entities(SteveEntity.class).get(1);
         assertEquals("商人", merchant.getProfession());
         Container chest = blockEntity(4, 64, 0), home = blockEntity(-4, 64, 0);
@@ -249,14 +253,15 @@ class ResourceTest extends HostTest {
         chest.m_6836_(1, new ItemStack(Items.COBBLESTONE, 36));
         rb.getRulesSorted().get(0).setProgressTicks(0);
 
-        // Morning: money from home, 64 products from the resource chest.
-        run("time 0", "tick 1000");
+        // The next morning (its daily reset clears any check made while setting up): money from
+        // home, 64 products from the resource chest.
+        run("time 24000", "tick 1000");
         assertEquals(10, worker.getMoney());
         assertEquals(0, count(home, Items.f_42616_));
         assertEquals(64, carried(worker, Items.COBBLESTONE));
 
         // Working hours: the worker sells at the merchant.
-        run("time 2000", "tick 1500");
+        run("time 26000", "tick 1500");
         assertTrue(nbt(worker).contains("log.tallaren.sold|minecraft:cobblestone|"), nbt(worker));
         assertTrue(worker.getMoney() > 10);
         assertTrue(carried(merchant, Items.COBBLESTONE) > 0);
@@ -265,7 +270,7 @@ class ResourceTest extends HostTest {
         // producing first, so the chest holds exactly what was there plus what the worker carried).
         rb.removeRule("rule_1");
         int money = worker.getMoney(), goods = carried(worker, Items.COBBLESTONE), inChest = count(chest, Items.COBBLESTONE);
-        run("time 16500", "tick 1000");
+        run("time 40500", "tick 1000");
         assertTrue(nbt(worker).contains("log.tallaren.resource_closed"), nbt(worker));
         assertEquals(0, carried(worker, Items.COBBLESTONE));
         assertEquals(inChest + goods, count(chest, Items.COBBLESTONE));

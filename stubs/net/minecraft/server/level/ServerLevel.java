@@ -49,6 +49,12 @@ public class ServerLevel extends Level {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
+    /** Host: a force-loaded chunk ticks with no player near. */
+    @Override
+    protected boolean isTickingChunk(int chunkX, int chunkZ) {
+        return forcedChunks.contains(ChunkPos.asLong(chunkX, chunkZ)) || super.isTickingChunk(chunkX, chunkZ);
+    }
+
     /** Host: the forced chunks, each packed by ChunkPos.asLong. */
     public Set<Long> getForcedChunks() {
         return Collections.unmodifiableSet(forcedChunks);

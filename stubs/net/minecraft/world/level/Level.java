@@ -41,6 +41,11 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final List<BlockPos> blockUpdates = new ArrayList<>();
+    /** Host: the client's own copies of block entities, read while the client builds a menu. */
+    private final Map<BlockPos, BlockEntity> clientCopies = new HashMap<>();
+    /** Host: true while client code reads this level (the client's level view). */
+    public static boolean clientView;
+    private final java.util.Set<BlockPos> clientUpdates = new java.util.LinkedHashSet<>();
     private final List<String> entityEvents = new ArrayList<>();
     private final Random random = new Random(0L);
     private long dayTime;
@@ -121,11 +126,25 @@ public abstract class Level implements LevelAccessor {
     @Nullable
     @Override
     public BlockEntity m_7702_(BlockPos pos) { // getBlockEntity
-        return blockEntities.get(pos);
+        BlockEntity be = blockEntities.get(pos);
+        return clientView && be != null ? clientCopy(be) : be;
+    }
+
+    /** Host: the client's copy, made from the server's update tag as a chunk's data makes it. */
+    private BlockEntity clientCopy(BlockEntity server) {
+        BlockEntity copy = clientCopies.get(server.m_58899_());
+        if (copy == null || copy.getType() != server.getType()) {
+            copy = server.getType().create(server.m_58899_(), server.m_58900_());
+            copy.setLevel(this);
+            copy.handleUpdateTag(server.m_5995_()); // getUpdateTag
+            clientCopies.put(server.m_58899_(), copy);
+        }
+        return copy;
     }
 
     /** Takes the block entity at pos out of the level. */
     public void m_46747_(BlockPos pos) { // removeBlockEntity
+        clientCopies.remove(pos);
         BlockEntity removed = blockEntities.remove(pos);
         if (removed != null) {
             removed.setRemoved();
@@ -154,6 +173,23 @@ public abstract class Level implements LevelAccessor {
      */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { // sendBlockUpdated
         blockUpdates.add(pos);
+        clientUpdates.add(pos);
+    }
+
+    /**
+     * Host: the server's end of tick: each client copy of a block entity marked by sendBlockUpdated
+     * loads that block entity's update packet, as Forge's onDataPacket does.
+     */
+    public void sendClientUpdates() {
+        for (BlockPos pos : clientUpdates) {
+            BlockEntity server = blockEntities.get(pos), copy = clientCopies.get(pos);
+            if (server != null && copy != null
+                    && server.m_58483_() instanceof net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet
+                    && packet.getTag() != null) {
+                copy.m_142466_(packet.getTag()); // load
+            }
+        }
+        clientUpdates.clear();
     }
 
     /** Host: positions passed to sendBlockUpdated, oldest first. */
@@ -258,12 +294,30 @@ public abstract class Level implements LevelAccessor {
         return random;
     }
 
-    /** Host: one game tick: time advances, block entity tickers run, entities tick, removed entities leave. */
+    /** Host: the simulation distance in chunks (the game's default 10): only nearer chunks tick. */
+    public static final int SIMULATION_DISTANCE = 10;
+
+    /** Host: whether a chunk ticks: one within the simulation distance of a player (or force-loaded, on a server). */
+    protected boolean isTickingChunk(int chunkX, int chunkZ) {
+        for (Player p : m_6907_()) {
+            int dx = Math.abs(((int) Math.floor(p.m_20185_()) >> 4) - chunkX);
+            int dz = Math.abs(((int) Math.floor(p.m_20189_()) >> 4) - chunkZ);
+            if (Math.max(dx, dz) <= SIMULATION_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Host: one game tick: time advances, block entity tickers and entities in ticking chunks run,
+     * removed entities leave.
+     */
     public void tick() {
         gameTime++;
         dayTime++;
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
-            if (be.isRemoved()) {
+            if (be.isRemoved() || !isTickingChunk(be.m_58899_().m_123341_() >> 4, be.m_58899_().m_123343_() >> 4)) {
                 continue;
             }
             BlockState state = m_8055_(be.m_58899_());
@@ -272,7 +326,7 @@ public abstract class Level implements LevelAccessor {
             }
         }
         for (Entity e : new ArrayList<>(entities)) {
-            if (!e.m_213877_()) {
+            if (!e.m_213877_() && isTickingChunk((int) Math.floor(e.m_20185_()) >> 4, (int) Math.floor(e.m_20189_()) >> 4)) {
                 e.m_8119_();
             }
         }
