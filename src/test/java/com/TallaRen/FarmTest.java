@@ -73,12 +73,6 @@ class FarmTest extends HostTest {
         return steve.saveWithoutId(new CompoundTag()).m_128469_("ActivityLog").toString();
     }
 
-    private static int count(ChestBlockEntity chest, net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (int i = 0; i < chest.m_6643_(); i++) if (chest.m_8020_(i).m_41720_() == item) n += chest.m_8020_(i).m_41613_();
-        return n;
-    }
-
     @Test
     void farmAreaScanCountsCropsAndFarmlandShowsAndSurvivesSaveAndLoad() {
         run(FARM);

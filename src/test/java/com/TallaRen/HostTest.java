@@ -4,6 +4,9 @@ import com.TallaRen.example.HostExample;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,6 +50,18 @@ public abstract class HostTest {
     @SuppressWarnings("unchecked")
     protected <T extends BlockEntity> T blockEntity(int x, int y, int z) {
         return (T) host.level.m_7702_(new BlockPos(x, y, z));
+    }
+
+    /** How many of that item the container holds, over all its slots. */
+    protected static int count(Container container, Item item) {
+        int n = 0;
+        for (int i = 0; i < container.m_6643_(); i++) if (container.m_8020_(i).m_41720_() == item) n += container.m_8020_(i).m_41613_();
+        return n;
+    }
+
+    /** The entity's saved data as text, as /data get prints it. */
+    protected static String nbt(Entity entity) {
+        return entity.saveWithoutId(new CompoundTag()).toString();
     }
 
     protected <T extends Entity> List<T> entities(Class<T> type) {

@@ -41,18 +41,8 @@ class ResourceTest extends HostTest {
         return entities(SteveEntity.class).get(0);
     }
 
-    private static int count(Container c, Item item) {
-        int n = 0;
-        for (int i = 0; i < c.m_6643_(); i++) if (c.m_8020_(i).m_41720_() == item) n += c.m_8020_(i).m_41613_();
-        return n;
-    }
-
     private static int carried(SteveEntity s, Item item) {
         return InventoryUtils.getCount(s, new ItemStack(item));
-    }
-
-    private static String nbt(SteveEntity s) {
-        return s.saveWithoutId(new CompoundTag()).toString();
     }
 
     @Test

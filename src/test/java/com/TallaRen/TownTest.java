@@ -38,12 +38,6 @@ class TownTest extends HostTest {
         return entities(SteveEntity.class).get(n - 1);
     }
 
-    private static int count(Container container, Item item) {
-        int n = 0;
-        for (int i = 0; i < container.m_6643_(); i++) if (container.m_8020_(i).m_41720_() == item) n += container.m_8020_(i).m_41613_();
-        return n;
-    }
-
     private void send(Object packet) {
         TallaRenNetworking.sendToServer(packet);
         host.server.runPendingTasks();

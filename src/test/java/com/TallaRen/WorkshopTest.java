@@ -42,16 +42,6 @@ class WorkshopTest extends HostTest {
         return entities(SteveEntity.class).stream().filter(s -> s.getSteveName().equals(name)).findFirst().orElseThrow();
     }
 
-    private static int count(Container c, Item item) {
-        int n = 0;
-        for (int i = 0; i < c.m_6643_(); i++) if (c.m_8020_(i).m_41720_() == item) n += c.m_8020_(i).m_41613_();
-        return n;
-    }
-
-    private static String nbt(SteveEntity s) {
-        return s.saveWithoutId(new CompoundTag()).toString();
-    }
-
     @Test
     void areaBindManageAndUnbindArtisans() {
         run("give tallaren:steve_spawn_egg 2", "useon 0 63 3", "useon -3 63 -3");
