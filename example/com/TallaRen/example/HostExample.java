@@ -179,6 +179,10 @@ public class HostExample {
         if (result == InteractionResult.PASS && !held().m_41619_()) {
             result = held().m_41720_().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
         }
+        // A click that nothing on the block takes goes on to the item's use, as in the game.
+        if (result == InteractionResult.PASS && !held().m_41619_()) {
+            result = held().m_41720_().m_7203_(level, player, InteractionHand.MAIN_HAND).m_19089_();
+        }
         System.out.println("result: " + result);
     }
 
