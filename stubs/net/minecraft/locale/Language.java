@@ -39,10 +39,6 @@ public class Language {
         return table.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return table.containsKey(key);
-    }
-
     private static Map<String, String> loadDefault() {
         Map<String, String> table = new HashMap<>();
         try {

@@ -34,10 +34,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int m_128440_() { // size
-        return tags.size();
-    }
-
     public boolean m_128456_() { // isEmpty
         return tags.isEmpty();
     }

@@ -30,12 +30,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof FloatTag t ? t.m_7057_() : 0.0F;
     }
 
-    public String m_128778_(int index) { // getString
-        if (index < 0 || index >= size()) return "";
-        Tag tag = get(index);
-        return tag instanceof StringTag ? tag.m_7916_() : tag.toString();
-    }
-
     @Override
     public Tag get(int index) {
         return list.get(index);

@@ -110,10 +110,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return source.readBoolean() ? TagParser.m_129359_(m_130277_()) : null;
     }
 
-    public FriendlyByteBuf m_130055_(ItemStack stack) { // writeItem
-        return writeItemStack(stack, false);
-    }
-
     /** Forge: writes the stack (its item, count and whole tag); limitedTag makes no difference here. */
     public FriendlyByteBuf writeItemStack(ItemStack stack, boolean limitedTag) {
         source.writeBoolean(!stack.m_41619_());

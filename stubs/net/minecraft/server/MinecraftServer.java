@@ -29,14 +29,6 @@ public class MinecraftServer {
         return instance;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
-    public ServerLevel overworld() {
-        return level;
-    }
-
     /** Adds the player to the level as an entity and remembers it as the single player. */
     public void addPlayer(ServerPlayer player) {
         this.player = player;

@@ -10,9 +10,4 @@ public enum InteractionResult {
     public static InteractionResult m_19078_(boolean clientSide) { // sidedSuccess
         return clientSide ? SUCCESS : CONSUME;
     }
-
-    /** Host: true when the click was used up (SUCCESS or CONSUME), so the next handler is skipped. */
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
-    }
 }

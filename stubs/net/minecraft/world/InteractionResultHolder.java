@@ -26,8 +26,4 @@ public class InteractionResultHolder<T> {
     public InteractionResult m_19089_() { // getResult
         return result;
     }
-
-    public T m_19095_() { // getObject
-        return object;
-    }
 }

@@ -9,11 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -27,22 +23,15 @@ import net.minecraftforge.fml.config.IConfigSpec;
  */
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private final List<ConfigValue<?>> values;
-    private final Map<List<String>, String> sectionComments;
     private boolean loaded;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        this.sectionComments = sectionComments;
         values.forEach(v -> v.spec = this);
     }
 
     public boolean isLoaded() {
         return loaded;
-    }
-
-    /** Host: the values in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
     }
 
     /** Host: reads (and, where needed, writes) the TOML file; after this every value's get() works. */
@@ -57,12 +46,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
                 .preserveInsertionOrder().sync().onFileNotFound(FileNotFoundAction.CREATE_EMPTY).build()) {
             config.load();
             boolean changed = !existed;
-            for (Map.Entry<List<String>, String> section : sectionComments.entrySet()) {
-                if (!Objects.equals(config.getComment(section.getKey()), section.getValue())) {
-                    config.setComment(section.getKey(), section.getValue());
-                    changed = true;
-                }
-            }
             for (ConfigValue<?> value : values) {
                 Object raw = config.get(value.path);
                 Object fixed = value.correct(raw);
@@ -83,36 +66,11 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     }
 
     public static class Builder {
-        private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
         private String comment;
 
         public Builder comment(String comment) {
             this.comment = comment;
-            return this;
-        }
-
-        public Builder comment(String... lines) {
-            return comment(String.join("\n", lines));
-        }
-
-        public Builder push(String path) {
-            currentPath.addAll(split(path));
-            if (comment != null) {
-                sectionComments.put(List.copyOf(currentPath), comment);
-                comment = null;
-            }
-            return this;
-        }
-
-        public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > currentPath.size()) throw new IllegalArgumentException("Attempted to pop " + count + " elements when we only had: " + currentPath);
-            for (int i = 0; i < count; i++) currentPath.remove(currentPath.size() - 1);
             return this;
         }
 
@@ -147,8 +105,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         public ForgeConfigSpec build() {
-            if (!currentPath.isEmpty()) throw new IllegalStateException("Unbalanced push/pop: " + currentPath);
-            return new ForgeConfigSpec(List.copyOf(values), new LinkedHashMap<>(sectionComments));
+            return new ForgeConfigSpec(List.copyOf(values));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -160,14 +117,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return value;
         }
 
-        private List<String> fullPath(String path) {
-            List<String> full = new ArrayList<>(currentPath);
-            full.addAll(split(path));
-            return List.copyOf(full);
-        }
-
-        private static List<String> split(String path) {
-            return Arrays.asList(path.split("\\."));
+        private static List<String> fullPath(String path) {
+            return List.of(path.split("\\."));
         }
     }
 
@@ -190,10 +141,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public List<String> getPath() {
             return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         @Override

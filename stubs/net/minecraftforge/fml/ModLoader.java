@@ -207,22 +207,6 @@ public class ModLoader {
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
     }
 
-    public String getModId() {
-        return modId;
-    }
-
-    public Object getMod() {
-        return mod;
-    }
-
-    public IEventBus getModBus() {
-        return modBus;
-    }
-
-    public List<ModConfig> getConfigs() {
-        return context.getConfigs();
-    }
-
     /** Host: what listeners added to each creative tab through BuildCreativeModeTabContentsEvent. */
     public Map<ResourceKey<CreativeModeTab>, List<ItemStack>> getCreativeTabContents() {
         return creativeTabContents;

@@ -4,7 +4,6 @@ import com.TallaRen.block.entity.bankblock.BankblockEntity;
 import com.TallaRen.entity.custom.SteveEntity;
 import com.TallaRen.gui.bankblock.BankblockScreen;
 import com.TallaRen.gui.common.BindingManagementScreen;
-import com.TallaRen.network.TallaRenNetworking;
 import com.TallaRen.network.bankblock.BankAreaAction;
 import com.TallaRen.network.bankblock.BankAreaPacket;
 import com.TallaRen.network.bankblock.BankBindPacket;
@@ -29,11 +28,6 @@ class BankTest extends HostTest {
 
     private BankblockEntity be() {
         return blockEntity(3, 64, 3);
-    }
-
-    private void send(Object packet) {
-        TallaRenNetworking.sendToServer(packet);
-        host.server.runPendingTasks();
     }
 
     @Test

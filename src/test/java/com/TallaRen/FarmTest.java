@@ -24,7 +24,6 @@ import com.TallaRen.entity.custom.SteveEntity;
 import com.TallaRen.gui.common.BindingManagementScreen;
 import com.TallaRen.utils.InventoryUtils;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -50,12 +49,6 @@ class FarmTest extends HostTest {
             "place minecraft:wheat 5 64 1 age=7", "place minecraft:wheat 6 64 2 age=3",
             "tp 5 64 3", "useon 6 64 0", "type 1 3", "type 2 1", "type 3 3"};
 
-    private SteveEntity spawn(int x, int z) {
-        run("give tallaren:steve_spawn_egg", "useon " + x + " 63 " + z, "give minecraft:air");
-        return entities(SteveEntity.class).stream()
-                .filter(s -> s.m_20183_().equals(new BlockPos(x, 64, z))).findFirst().orElseThrow();
-    }
-
     private BlockState block(int x, int y, int z) {
         return host.level.m_8055_(new BlockPos(x, y, z));
     }
@@ -67,10 +60,6 @@ class FarmTest extends HostTest {
     private static void runTask(AITask task, SteveEntity steve) {
         task.start(steve);
         task.tick(steve);
-    }
-
-    private static String log(SteveEntity steve) {
-        return steve.saveWithoutId(new CompoundTag()).m_128469_("ActivityLog").toString();
     }
 
     @Test
@@ -234,6 +223,7 @@ class FarmTest extends HostTest {
                 assertEquals(expected[g][t], goals[g].canStart(farmer, times[t]), goals[g].id() + " at " + times[t]);
             }
         }
+        assertTrue(sleep.canStart(farmer, 23999), "sleep lasts to the day's end");
         // An unripe crop is no work; patrol waits until no positions are remembered at all.
         run("place minecraft:wheat 5 64 1 age=2");
         assertFalse(work.canStart(farmer, 2000) || patrol.canStart(farmer, 2000));

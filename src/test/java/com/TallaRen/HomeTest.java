@@ -7,7 +7,6 @@ import com.TallaRen.gui.homeblock.HomeblockScreen;
 import com.TallaRen.gui.steveinfo.SteveInfoScreen;
 import com.TallaRen.network.BindingCapacityPacket;
 import com.TallaRen.network.BindingUnbindPacket;
-import com.TallaRen.network.TallaRenNetworking;
 import com.TallaRen.network.homeblock.HomeAreaAction;
 import com.TallaRen.network.homeblock.HomeAreaPacket;
 import com.TallaRen.network.homeblock.HomeBindPacket;
@@ -42,11 +41,6 @@ class HomeTest extends HostTest {
 
     private HomeblockEntity be() {
         return blockEntity(5, 64, 5);
-    }
-
-    private void send(Object packet) {
-        TallaRenNetworking.sendToServer(packet);
-        host.server.runPendingTasks();
     }
 
     private static int[] home(SteveEntity s) {

@@ -1,12 +1,15 @@
 package com.TallaRen;
 
+import com.TallaRen.entity.custom.SteveEntity;
 import com.TallaRen.example.HostExample;
+import com.TallaRen.network.TallaRenNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.BeforeEach;
@@ -14,6 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -66,5 +70,38 @@ public abstract class HostTest {
 
     protected <T extends Entity> List<T> entities(Class<T> type) {
         return host.level.getAllEntities().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    /** Sends a packet from the client as the screens do and lets the server handle it. */
+    protected void send(Object packet) {
+        TallaRenNetworking.sendToServer(packet);
+        host.server.runPendingTasks();
+    }
+
+    /** Spawns a Steve with the egg on the ground block below (x, z) and returns it. */
+    protected SteveEntity spawn(int x, int z) {
+        run("give tallaren:steve_spawn_egg", "useon " + x + " 63 " + z);
+        List<SteveEntity> all = entities(SteveEntity.class);
+        return all.get(all.size() - 1);
+    }
+
+    /** The n-th Steve spawned in this test's world (1 is the first). */
+    protected SteveEntity steve(int n) {
+        return entities(SteveEntity.class).stream().sorted(Comparator.comparingInt(SteveEntity::m_19879_)).toList().get(n - 1);
+    }
+
+    /** The Steve's saved activity log as text. */
+    protected static String log(SteveEntity steve) {
+        return steve.saveWithoutId(new CompoundTag()).m_128469_("ActivityLog").toString();
+    }
+
+    /** How many of that item the stacks hold. */
+    protected static int count(List<ItemStack> stacks, Item item) {
+        return stacks.stream().filter(s -> s.m_41720_() == item).mapToInt(ItemStack::m_41613_).sum();
+    }
+
+    /** How many of that item the Steve carries. */
+    protected static int count(SteveEntity steve, Item item) {
+        return count(steve.getInventory(), item);
     }
 }

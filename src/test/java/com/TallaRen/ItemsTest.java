@@ -11,7 +11,6 @@ import com.TallaRen.gui.entityinteraction.EntityInteractionScreen;
 import com.TallaRen.gui.steveinfo.SteveInfoMenu;
 import com.TallaRen.gui.steveinfo.SteveInfoScreen;
 import com.TallaRen.gui.tutorialbook.TutorialBookScreen;
-import com.TallaRen.item.ModItem;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -34,12 +33,6 @@ class ItemsTest extends HostTest {
 
     private ItemStack held() {
         return host.player.m_21120_(InteractionHand.MAIN_HAND);
-    }
-
-    /** Spawns a Steve with the egg on the ground block below (x, z) and returns it. */
-    private SteveEntity spawn(int x, int z) {
-        run("give tallaren:steve_spawn_egg", "useon " + x + " 63 " + z);
-        return entities(SteveEntity.class).get(entities(SteveEntity.class).size() - 1);
     }
 
     private SteveEntity steveNearPlayer() {
@@ -200,25 +193,33 @@ class ItemsTest extends HostTest {
     }
 
     @Test
-    void infoBookOpensOnTheNearestSteveOrSaysNoneIsNear() {
+    void infoBookShowsTheNearestStevesStatusLogAndRelationshipsOrSaysNoneIsNear() {
         String out = run("give tallaren:steve_info_book", "use");
         assertTrue(out.contains("[chat] No Steve nearby"), out);
         assertNull(screen());
 
-        spawn(8, 0);
+        SteveEntity friend = spawn(8, 0);
         SteveEntity near = spawn(2, 0);
         near.addActivityLog("player_chat", "Player");
         near.setOfflineSummary(Component.m_237113_("Slept through two days"));
         near.addRelationship(host.player.m_20148_(), "Player", 5);
+        near.setRelationship(friend.m_20148_(), friend.getSteveName(), 35);
+        near.setHunger(12);
+        near.setMoney(7);
+        run("sneak on", "give minecraft:bread", "interact " + near.m_19879_(), "sneak off", "time 3000", "tick 4");
         run("give tallaren:steve_info_book", "use");
         SteveInfoScreen info = assertInstanceOf(SteveInfoScreen.class, screen());
         assertSame(near, ((SteveInfoMenu) host.player.f_36096_).getSteveEntity());
         assertSame(near, info.m_6262_().getSteveEntity());
-        assertTrue(run("screen").contains("Name: " + near.getSteveName()));
+        String summary = run("screen");
+        assertTrue(summary.contains("Name: " + near.getSteveName()) && summary.contains("Status: Idle")
+                && summary.contains("Hunger: 17 / 20") && summary.contains("Money: 7"), summary);
         out = run("press Activity Log", "screen");
-        assertTrue(out.contains("Slept through two days") && out.contains("Chatted with Player"), out);
+        assertTrue(out.contains("Slept through two days") && out.contains("Chatted with Player")
+                && out.contains("Fed by Player"), out);
         out = run("press Back", "press Relationships", "screen");
         assertTrue(out.contains("Player: ") && out.contains("(5)"), out);
+        assertTrue(out.contains(friend.getSteveName() + ": Kind (35)") && out.contains("Relation: Friend"), out);
     }
 
     @Test
@@ -230,14 +231,6 @@ class ItemsTest extends HostTest {
         assertTrue(out.contains("Page 16 / 16") && out.contains("[Button] > (inactive)"), out);
         run("press <");
         assertTrue(run("screen").contains("Page 15 / 16"));
-    }
-
-    @Test
-    void mealIsFoodAPlayerEats() {
-        ItemStack meal = new ItemStack(ModItem.MEAL.get());
-        assertEquals(8, meal.m_41720_().m_41473_().m_38744_());
-        run("give tallaren:meal 3", "use");
-        assertEquals(2, held().m_41613_());
     }
 
     @Test

@@ -32,11 +32,6 @@ class MerchantTest extends HostTest {
     /** A personality with buy-price sensitivity 1.0, hoarding tendency 1.075 and arbitrage multiplier 1.28. */
     private static final Personality EVEN = Personality.fromValues(50, 25, 0, 50, 25);
 
-    /** The n-th Steve spawned in this test's world (1 is the first). */
-    private SteveEntity steve(int n) {
-        return entities(SteveEntity.class).stream().sorted(java.util.Comparator.comparingInt(SteveEntity::m_19879_)).toList().get(n - 1);
-    }
-
     /** A shop at x 4, z: block, chest at +2/+2, one Steve next to it bound through the screen (area 3/1/3). */
     private MerchantblockEntity shop(int z) {
         run("place tallaren:merchant_block 4 64 " + z, "place minecraft:chest 6 64 " + (z + 2), "give tallaren:steve_spawn_egg 1",
@@ -52,15 +47,11 @@ class MerchantTest extends HostTest {
     }
 
     private static boolean logged(SteveEntity s, String key) {
-        return s.saveWithoutId(new CompoundTag()).m_128469_("ActivityLog").toString().contains("log.tallaren." + key);
+        return log(s).contains("log.tallaren." + key);
     }
 
     private static ItemStack stack(Item item, int count) {
         return new ItemStack(item, count);
-    }
-
-    private int count(List<ItemStack> stacks, Item item) {
-        return stacks.stream().filter(s -> s.m_41720_() == item).mapToInt(ItemStack::m_41613_).sum();
     }
 
     private int playerCount(Item item) {

@@ -14,9 +14,7 @@ import com.TallaRen.network.resourceblock.ResourceSaveRulePacket;
 import com.TallaRen.utils.InventoryUtils;
 import com.TallaRen.utils.MerchantFinder;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -37,14 +35,6 @@ class ResourceTest extends HostTest {
         return blockEntity(3, 64, 0);
     }
 
-    private SteveEntity steve() {
-        return entities(SteveEntity.class).get(0);
-    }
-
-    private static int carried(SteveEntity s, Item item) {
-        return InventoryUtils.getCount(s, new ItemStack(item));
-    }
-
     @Test
     void areaPreviewClearConfirmBindUnbindAndManageWorkers() {
         run("place tallaren:resource_block 3 64 0", "place minecraft:chest 4 64 0",
@@ -63,7 +53,7 @@ class ResourceTest extends HostTest {
         assertEquals(List.of(new BlockPos(4, 64, 0)), rb.getContainerPositions());
 
         // Bind: the server takes the nearest Steve in the area as the block's worker.
-        SteveEntity s = steve();
+        SteveEntity s = steve(1);
         run("press Bind", "tick 1");
         assertEquals(List.of(s.m_20148_()), rb.getBoundEntityUUIDs());
         assertEquals("资源工", s.getProfession());
@@ -139,11 +129,11 @@ class ResourceTest extends HostTest {
     void producedItemsGoToTheAwakeWorkerInWorkingHoursOtherwiseToTheChest() {
         ResourceblockEntity rb = openResource();
         run("press Bind", "close", "time 5000");
-        SteveEntity s = steve();
+        SteveEntity s = steve(1);
         Container chest = blockEntity(4, 64, 0);
         rb.getRulesSorted().get(0).setProgressTicks(29);
         run("tick 1");
-        assertEquals(1, carried(s, Items.COBBLESTONE));
+        assertEquals(1, count(s, Items.COBBLESTONE));
         assertEquals(0, count(chest, Items.COBBLESTONE));
         // Asleep in working hours: into the chest.
         s.m_5802_(new BlockPos(0, 64, 1));
@@ -156,7 +146,7 @@ class ResourceTest extends HostTest {
         rb.getRulesSorted().get(0).setProgressTicks(29);
         run("tick 1");
         assertEquals(2, count(chest, Items.COBBLESTONE));
-        assertEquals(1, carried(s, Items.COBBLESTONE));
+        assertEquals(1, count(s, Items.COBBLESTONE));
     }
 
     @Test
@@ -201,7 +191,7 @@ class ResourceTest extends HostTest {
     void sellGoalWantsABatchOfEightOrAnyLateInTheDayABuyerAndNoCooldown() {
         openResource();
         run("press Bind", "close", "place tallaren:merchant_block 0 64 6");
-        SteveEntity s = steve();
+        SteveEntity s = steve(1);
         // With no town the merchant is found by a scan done in batches over the AI's calls; finish it.
         for (int i = 0; i < 5000 && MerchantFinder.findMerchantBlock(s) == null; i++) { }
         ResourceSellProductsGoal goal = new ResourceSellProductsGoal();
@@ -236,7 +226,7 @@ class ResourceTest extends HostTest {
                 "give minecraft:emerald 64", "useon -4 64 6", "slot 54 shift", "close",
                 // A Steve notices a newly bound home at its next memory refresh: let the night pass.
                 "time 20000", "tick 400");
-        SteveEntity worker = steve(), merchant = entities(SteveEntity.class).get(1);
+        SteveEntity worker = steve(1), merchant = steve(2);
         assertEquals("商人", merchant.getProfession());
         Container chest = blockEntity(4, 64, 0), home = blockEntity(-4, 64, 0);
         chest.m_6836_(0, new ItemStack(Items.COBBLESTONE, 64));
@@ -248,21 +238,21 @@ class ResourceTest extends HostTest {
         run("time 24000", "tick 1000");
         assertEquals(10, worker.getMoney());
         assertEquals(0, count(home, Items.f_42616_));
-        assertEquals(64, carried(worker, Items.COBBLESTONE));
+        assertEquals(64, count(worker, Items.COBBLESTONE));
 
         // Working hours: the worker sells at the merchant.
         run("time 26000", "tick 1500");
         assertTrue(nbt(worker).contains("log.tallaren.sold|minecraft:cobblestone|"), nbt(worker));
         assertTrue(worker.getMoney() > 10);
-        assertTrue(carried(merchant, Items.COBBLESTONE) > 0);
+        assertTrue(count(merchant, Items.COBBLESTONE) > 0);
 
         // Evening: goods back into the resource chest, money home as emeralds (the block stops
         // producing first, so the chest holds exactly what was there plus what the worker carried).
         rb.removeRule("rule_1");
-        int money = worker.getMoney(), goods = carried(worker, Items.COBBLESTONE), inChest = count(chest, Items.COBBLESTONE);
+        int money = worker.getMoney(), goods = count(worker, Items.COBBLESTONE), inChest = count(chest, Items.COBBLESTONE);
         run("time 40500", "tick 1000");
         assertTrue(nbt(worker).contains("log.tallaren.resource_closed"), nbt(worker));
-        assertEquals(0, carried(worker, Items.COBBLESTONE));
+        assertEquals(0, count(worker, Items.COBBLESTONE));
         assertEquals(inChest + goods, count(chest, Items.COBBLESTONE));
         assertEquals(0, worker.getMoney());
         assertEquals(money, count(home, Items.f_42616_));

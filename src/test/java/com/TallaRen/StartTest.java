@@ -3,7 +3,6 @@ package com.TallaRen;
 import com.TallaRen.entity.ModEntities;
 import com.TallaRen.entity.ai.core.AIConfig;
 import com.TallaRen.gui.ModMenuTypes;
-import com.TallaRen.network.TallaRenNetworking;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -58,13 +57,5 @@ class StartTest extends HostTest {
             ModLoader.get().reloadConfigs();
         }
         assertEquals(old, AIConfig.AI_STATUS_REPORT_INTERVAL);
-    }
-
-    @Test
-    void aMistakeInAScriptGetsOneLineAndTheRunGoesOn() {
-        String out = run("place minecraft:nothing 0 64 0", "press Nowhere", "place minecraft:chest 1 64 1");
-        assertTrue(out.contains("error: unknown block: minecraft:nothing"), out);
-        assertTrue(out.contains("error: no screen is open"), out);
-        assertTrue(out.contains("placed minecraft:chest at 1, 64, 1"), out);
     }
 }

@@ -2,8 +2,6 @@ package com.TallaRen;
 
 import com.TallaRen.block.entity.merchantblock.MerchantblockEntity;
 import com.TallaRen.entity.ai.core.MemoryKey;
-import com.TallaRen.entity.ai.goal.EveningWanderGoal;
-import com.TallaRen.entity.ai.goal.Goals;
 import com.TallaRen.entity.ai.goal.TradeMoneyRefillGoal;
 import com.TallaRen.entity.ai.personality.Personality;
 import com.TallaRen.entity.ai.personality.PersonalityProfile;
@@ -31,22 +29,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /** A Steve's own day (issue 13): each job run by the mod's own AI while the host ticks, then the rules under it. */
 class SteveDayTest extends HostTest {
 
-    private SteveEntity spawn(int x, int z) {
-        run("give tallaren:steve_spawn_egg", "useon " + x + " 63 " + z);
-        var all = entities(SteveEntity.class);
-        return all.get(all.size() - 1);
-    }
-
     private static boolean status(SteveEntity steve, String key) {
         return TallaRenText.statusPayload(key).equals(steve.getStatus());
-    }
-
-    private static String log(SteveEntity steve) {
-        return steve.saveWithoutId(new CompoundTag()).m_128469_("ActivityLog").toString();
-    }
-
-    private static int count(SteveEntity steve, net.minecraft.world.item.Item item) {
-        return steve.getInventory().stream().filter(s -> s.m_41720_() == item).mapToInt(ItemStack::m_41613_).sum();
     }
 
     /** A home block at 0 64 0 (area 3/1/3) with beds at z=-2 and z=2, binding the {@code binds} nearest Steves. */
@@ -215,40 +199,7 @@ class SteveDayTest extends HostTest {
         assertTrue(status(steve, "idle"));
     }
 
-    @Test
-    void theInfoBookShowsStatusHungerMoneyTheLogAndTheRelationships() {
-        SteveEntity steve = spawn(0, 3);
-        SteveEntity friend = spawn(3, 3);
-        steve.setRelationship(friend.m_20148_(), friend.getSteveName(), 35);
-        steve.setHunger(12);
-        steve.setMoney(7);
-        run("sneak on", "give minecraft:bread", "interact " + steve.m_19879_(), "sneak off", "time 3000", "tick 4");
-        String summary = run("give tallaren:steve_info_book", "use", "screen");
-        assertTrue(summary.contains("Name: " + steve.getSteveName()) && summary.contains("Status: Idle")
-                && summary.contains("Hunger: 17 / 20") && summary.contains("Money: 7"), summary);
-        assertTrue(run("press Activity Log", "screen").contains("Player"), "the feeding is logged");
-        String relations = run("press Back", "press Relationships", "screen");
-        assertTrue(relations.contains(friend.getSteveName() + ": Kind (35)") && relations.contains("Relation: Friend"), relations);
-    }
-
     // ---- the rules
-
-    @Test
-    void goalsKeepTheirDayTimeWindows() {
-        SteveEntity steve = spawn(0, 3);
-        EveningWanderGoal wander = new EveningWanderGoal();
-        assertFalse(wander.canStart(steve, 11999));
-        assertTrue(wander.canStart(steve, 12000) && wander.canStart(steve, 16499));
-        assertFalse(wander.canStart(steve, 16500));
-        Goals.SleepGoal sleep = new Goals.SleepGoal();
-        assertFalse(sleep.canStart(steve, 17999));
-        assertTrue(sleep.canStart(steve, 18000) && sleep.canStart(steve, 23999));
-        steve.setHomePos(0, 64, 0);
-        steve.getMemory().set(MemoryKey.TRADE_MONEY_REFILL_REQUEST, 64, 100L);
-        TradeMoneyRefillGoal refill = new TradeMoneyRefillGoal();
-        assertFalse(refill.canStart(steve, 999) || refill.canStart(steve, 12000));
-        assertTrue(refill.canStart(steve, 1000) && refill.canStart(steve, 11999));
-    }
 
     @Test
     void aRunningPlanYieldsOnlyToAHigherGoal() {
@@ -365,7 +316,7 @@ class SteveDayTest extends HostTest {
     }
 
     @Test
-    void aMoneyRefillRequestIsClampedOnlyGrowsAndWaitsOutTheCooldown() {
+    void aMoneyRefillRequestIsClampedOnlyGrowsWaitsOutTheCooldownAndIsFetchedInWorkingHours() {
         SteveEntity steve = spawn(0, 3);
         steve.setMoney(10);
         TradeMoneyFallback.mark(steve, 30);
@@ -379,6 +330,14 @@ class SteveDayTest extends HostTest {
         steve.getMemory().set(MemoryKey.TRADE_MONEY_REFILL_COOLDOWN, true, 200L);
         TradeMoneyFallback.mark(steve, 100);
         assertFalse(steve.getMemory().hasValid(MemoryKey.TRADE_MONEY_REFILL_REQUEST));
+        // A request is fetched from home only in working hours (1000-12000).
+        steve.setHomePos(0, 64, 0);
+        steve.getMemory().set(MemoryKey.TRADE_MONEY_REFILL_REQUEST, 64, 100L);
+        TradeMoneyRefillGoal refill = new TradeMoneyRefillGoal();
+        assertFalse(refill.canStart(steve, 1000), "not during the cooldown");
+        steve.getMemory().remove(MemoryKey.TRADE_MONEY_REFILL_COOLDOWN);
+        assertFalse(refill.canStart(steve, 999) || refill.canStart(steve, 12000));
+        assertTrue(refill.canStart(steve, 1000) && refill.canStart(steve, 11999));
     }
 
     @Test

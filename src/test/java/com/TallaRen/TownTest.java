@@ -5,7 +5,6 @@ import com.TallaRen.block.entity.townblock.TownblockEntity;
 import com.TallaRen.entity.custom.SteveEntity;
 import com.TallaRen.gui.townblock.TownCurrencyMenu;
 import com.TallaRen.gui.townblock.TownManagementScreen;
-import com.TallaRen.network.TallaRenNetworking;
 import com.TallaRen.network.townblock.TownSaveCurrencyRulesPacket;
 import com.TallaRen.network.townblock.TownSavePolicyPacket;
 import com.TallaRen.utils.ItemStackKey;
@@ -13,7 +12,6 @@ import com.TallaRen.utils.PlayerCurrencyExchange;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
@@ -31,16 +29,6 @@ class TownTest extends HostTest {
 
     private TownblockEntity town() {
         return blockEntity(0, 64, 0);
-    }
-
-    /** The n-th Steve spawned in this world (1-based). */
-    private SteveEntity steve(int n) {
-        return entities(SteveEntity.class).get(n - 1);
-    }
-
-    private void send(Object packet) {
-        TallaRenNetworking.sendToServer(packet);
-        host.server.runPendingTasks();
     }
 
     /** A shop (merchant block) linked to the town with the block wand. */
@@ -72,6 +60,13 @@ class TownTest extends HostTest {
         }
         run("give tallaren:block_wand", "sneak on", "useon 0 64 0", "useon 0 64 5", "sneak off",
                 "give minecraft:air", "useon 0 64 0", "press Confirm", "close");
+    }
+
+    /** The town with two officials bound through its screen (capacity raised to 2), the Officials screen open. */
+    private void twoOfficials() {
+        buildTown("give tallaren:steve_spawn_egg", "useon 0 63 -3");
+        run("press Bind", "press Officials", "tick 1", "press +", "press Back", "close", "give tallaren:steve_spawn_egg", "useon 1 63 1",
+                "give minecraft:air", "useon 0 64 0", "press Bind", "press Officials", "tick 1");
     }
 
     /** Leaves for the given ticks (far enough that nothing there ticks) and comes back at the given day time. */
@@ -177,9 +172,7 @@ class TownTest extends HostTest {
 
     @Test
     void employeesSetWagesCapacityAndUnbind() {
-        buildTown("give tallaren:steve_spawn_egg", "useon 0 63 -3");
-        run("press Bind", "press Officials", "tick 1", "press +", "press Back", "close", "give tallaren:steve_spawn_egg", "useon 1 63 1",
-                "give minecraft:air", "useon 0 64 0", "press Bind", "press Officials", "tick 1");
+        twoOfficials();
         UUID first = steve(1).m_20148_(), second = steve(2).m_20148_();
         assertEquals(List.of(first, second), town().getBoundEntityUUIDs());
         // Wages: 25, and a wage above the limit is clamped to 1000000.
@@ -286,9 +279,8 @@ class TownTest extends HostTest {
 
     @Test
     void salaryStopsAtTheFirstOfficialTheTreasuryCannotPay() {
-        buildTown("give tallaren:steve_spawn_egg", "useon 0 63 -3");
-        run("press Bind", "press Officials", "tick 1", "press +", "press Back", "close", "give tallaren:steve_spawn_egg", "useon 1 63 1",
-                "give minecraft:air", "useon 0 64 0", "press Bind", "press Officials", "tick 1", "type 1 8", "press Save#1", "close");
+        twoOfficials();
+        run("type 1 8", "press Save#1", "close");
         town().addMoney(12);
         run("time 23990", "tick 20");
         assertEquals(8, steve(1).getMoney());

@@ -7,13 +7,10 @@ import com.TallaRen.entity.ai.core.MemoryKey;
 import com.TallaRen.entity.ai.goal.WorkshopBuyMaterialsGoal;
 import com.TallaRen.entity.ai.task.ProcessWorkshopRecipeTask;
 import com.TallaRen.entity.custom.SteveEntity;
-import com.TallaRen.network.TallaRenNetworking;
 import com.TallaRen.network.workshopblock.WorkshopDeleteRecipePacket;
 import com.TallaRen.utils.InventoryUtils;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.fml.ModLoader;
@@ -121,8 +118,7 @@ class WorkshopTest extends HostTest {
         assertEquals(3, ws.getRecipeCount());
         assertTrue(screen().describe().contains("Page 1 / 1"));
         // The client and server share the block entity here, so the packet alone is checked too.
-        TallaRenNetworking.sendToServer(new WorkshopDeleteRecipePacket(new BlockPos(0, 64, 0), "custom_1"));
-        host.server.runPendingTasks();
+        send(new WorkshopDeleteRecipePacket(new BlockPos(0, 64, 0), "custom_1"));
         assertNull(ws.getRecipe("custom_1"));
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -58,10 +57,5 @@ public class ServerLevel extends Level {
     /** Host: the forced chunks, each packed by ChunkPos.asLong. */
     public Set<Long> getForcedChunks() {
         return Collections.unmodifiableSet(forcedChunks);
-    }
-
-    /** Host: the server running this level. */
-    public MinecraftServer getServer() {
-        return MinecraftServer.getInstance();
     }
 }

@@ -14,12 +14,4 @@ public class ServerPlayer extends Player {
         super(level, new BlockPos(0, 64, 0), 0.0F, gameProfile);
         this.server = server;
     }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public ServerLevel serverLevel() {
-        return (ServerLevel) m_9236_();
-    }
 }

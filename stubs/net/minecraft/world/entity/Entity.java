@@ -121,10 +121,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void teleportTo(double x, double y, double z) {
-        setPos(x, y, z);
-    }
-
     public void m_7678_(double x, double y, double z, float yRot, float xRot) { // moveTo
         setPos(x, y, z);
         m_146922_(yRot);
@@ -155,10 +151,6 @@ public abstract class Entity {
         this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot));
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void m_20334_(double x, double y, double z) { // setDeltaMovement
         this.deltaMovement = new Vec3(x, y, z);
     }
@@ -174,22 +166,10 @@ public abstract class Entity {
         return m_20275_(other.x, other.y, other.z);
     }
 
-    public double distanceToSqr(Vec3 pos) {
-        return m_20275_(pos.x, pos.y, pos.z);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(m_20280_(other));
-    }
-
     // ---- size and pose
 
     public float m_20206_() { // getBbHeight
         return height;
-    }
-
-    public float getBbWidth() {
-        return width;
     }
 
     public float getEyeHeight() {
@@ -273,14 +253,6 @@ public abstract class Entity {
     @Nullable
     public Component m_7770_() { // getCustomName
         return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public Component m_7755_() { // getName

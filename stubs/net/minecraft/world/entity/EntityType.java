@@ -53,10 +53,6 @@ public class EntityType<T extends Entity> {
         return Optional.of(entity);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
     }

@@ -121,20 +121,12 @@ public abstract class LivingEntity extends Entity {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
     /** The item in hand broke: tells the level (entity event 47 main hand, 48 off hand). */
     public void m_21190_(InteractionHand hand) { // broadcastBreakEvent
         m_9236_().m_7605_(this, hand == InteractionHand.MAIN_HAND ? (byte) 47 : (byte) 48);
     }
 
     // ---- head
-
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
 
     public void m_5616_(float yHeadRot) { // setYHeadRot
         this.yHeadRot = yHeadRot;

@@ -15,14 +15,13 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A living entity with goals, navigation, a look control, a target and hand items. */
+/** A living entity with goals, navigation, a look control and hand items. */
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector f_21345_; // goalSelector
     private final LookControl lookControl;
     private final PathNavigation navigation;
     private final Map<EquipmentSlot, ItemStack> handItems = new EnumMap<>(EquipmentSlot.class);
     @Nullable
-    private LivingEntity target;
     private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -42,10 +41,6 @@ public abstract class Mob extends LivingEntity {
     protected void m_8099_() { // registerGoals
     }
 
-    public GoalSelector getGoalSelector() {
-        return f_21345_;
-    }
-
     public PathNavigation m_21573_() { // getNavigation
         return navigation;
     }
@@ -56,19 +51,11 @@ public abstract class Mob extends LivingEntity {
 
     @Nullable
     public LivingEntity m_5448_() { // getTarget
-        return target;
-    }
-
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
+        return null; // nothing here gives a mob a target (the mod sets none)
     }
 
     public void m_21530_() { // setPersistenceRequired
         persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     /** The entity tick, then (on the server) the goals and one step of navigation. */

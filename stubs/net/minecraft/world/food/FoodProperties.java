@@ -16,14 +16,6 @@ public class FoodProperties {
         return nutrition;
     }
 
-    public float getSaturationModifier() {
-        return saturationModifier;
-    }
-
-    public boolean canAlwaysEat() {
-        return canAlwaysEat;
-    }
-
     public static class Builder {
         private int nutrition;
         private float saturationModifier;

@@ -60,10 +60,6 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean m_6875_(Player player); // stillValid
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
     public void setCarried(ItemStack stack) {
         carried = stack.m_41619_() ? ItemStack.f_41583_ : stack;
     }
@@ -171,11 +167,6 @@ public abstract class AbstractContainerMenu {
         }
         player.m_150109_().m_6836_(hotbar, inSlot);
         slot.m_5852_(inHotbar);
-    }
-
-    /** Host: the name Player.closeContainer calls; same as m_6877_. */
-    public void removed(Player player) {
-        m_6877_(player);
     }
 
     /** Closing the menu: the carried stack goes back to the player's inventory, or drops at their feet. */

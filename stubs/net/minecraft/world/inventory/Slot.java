@@ -20,11 +20,6 @@ public class Slot {
         this.y = y;
     }
 
-    /** Host: the slot's index inside its container. */
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public ItemStack m_7993_() { // getItem
         return container.m_8020_(slot);
     }

@@ -25,18 +25,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() {
-        return tabsBefore;
-    }
-
     /** Host: the stacks the tab shows, in the order its display-items generator gives them. */
     public List<ItemStack> buildContents() {
         List<ItemStack> contents = new ArrayList<>();

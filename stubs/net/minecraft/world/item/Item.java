@@ -130,14 +130,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties m_41487_(int size) { // stacksTo
-            if (maxDamage > 0) {
-                throw new RuntimeException("Unable to have damage AND stack.");
-            }
-            this.maxStackSize = size;
-            return this;
-        }
-
         /** A damageable item never stacks. */
         public Properties m_41503_(int durability) { // durability
             this.maxDamage = durability;

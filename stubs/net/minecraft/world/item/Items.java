@@ -21,11 +21,6 @@ public class Items {
     // Host: further vanilla entries the mod's config and food logic can name by id.
     public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties()));
     public static final Item APPLE = food("apple", 4, 0.3F);
-    public static final Item BAKED_POTATO = food("baked_potato", 5, 0.6F);
-    public static final Item COOKED_BEEF = food("cooked_beef", 8, 0.8F);
-    public static final Item COOKED_PORKCHOP = food("cooked_porkchop", 8, 0.8F);
-    public static final Item COOKED_CHICKEN = food("cooked_chicken", 6, 0.6F);
-    public static final Item COOKED_MUTTON = food("cooked_mutton", 6, 0.8F);
 
     private static Item register(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", id), item);

@@ -29,10 +29,6 @@ public class SpawnEggItem extends Item {
         return defaultType;
     }
 
-    public int getColor(int layer) {
-        return layer == 0 ? backgroundColor : highlightColor;
-    }
-
     /**
      * Spawns the egg's entity on the clicked face (inside the clicked block if it has no
      * collision), centred on the block; the egg is used up unless the player is in creative mode.

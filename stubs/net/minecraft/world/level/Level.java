@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,13 +39,11 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final List<BlockPos> blockUpdates = new ArrayList<>();
     /** Host: the client's own copies of block entities, read while the client builds a menu. */
     private final Map<BlockPos, BlockEntity> clientCopies = new HashMap<>();
     /** Host: true while client code reads this level (the client's level view). */
     public static boolean clientView;
     private final java.util.Set<BlockPos> clientUpdates = new java.util.LinkedHashSet<>();
-    private final List<String> entityEvents = new ArrayList<>();
     private final Random random = new Random(0L);
     private long dayTime;
     private long gameTime;
@@ -151,28 +148,11 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Host: puts a block entity at its own position, replacing any other. */
-    public void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos pos = blockEntity.m_58899_();
-        BlockPos key = new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-        BlockEntity old = blockEntities.put(key, blockEntity);
-        if (old != null && old != blockEntity) {
-            old.setRemoved();
-        }
-        blockEntity.setLevel(this);
-    }
-
-    /** Host: every block entity in the level. */
-    public List<BlockEntity> getBlockEntities() {
-        return List.copyOf(blockEntities.values());
-    }
-
     /**
      * On a server this sends the block (and its block entity's update packet) to the clients; here
-     * the client reads this same level, so the update is only recorded.
+     * the position is marked for sendClientUpdates.
      */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { // sendBlockUpdated
-        blockUpdates.add(pos);
         clientUpdates.add(pos);
     }
 
@@ -190,11 +170,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         clientUpdates.clear();
-    }
-
-    /** Host: positions passed to sendBlockUpdated, oldest first. */
-    public List<BlockPos> sentBlockUpdates() {
-        return Collections.unmodifiableList(blockUpdates);
     }
 
     // ---- entities ----
@@ -263,15 +238,9 @@ public abstract class Level implements LevelAccessor {
 
     /**
      * On a server this sends the event to the clients that see the entity; the client-side effect
-     * (animations, particles) is not modelled, so the event is recorded as "id:event".
+     * (animations, particles) is not modelled, so there is nothing to do.
      */
     public void m_7605_(Entity entity, byte event) { // broadcastEntityEvent
-        entityEvents.add(entity.m_19879_() + ":" + event);
-    }
-
-    /** Host: events passed to broadcastEntityEvent, as "entityId:event", oldest first. */
-    public List<String> broadcastEntityEvents() {
-        return Collections.unmodifiableList(entityEvents);
     }
 
     // ---- time and ticking ----

@@ -36,11 +36,6 @@ public class BlockHitResult extends HitResult {
         return direction;
     }
 
-    /** Host: whether the ray started inside the block. */
-    public boolean isInside() {
-        return inside;
-    }
-
     @Override
     public Type m_6662_() { // getType
         return miss ? Type.MISS : Type.BLOCK;

@@ -8,11 +8,6 @@ public abstract class HitResult {
         this.location = location;
     }
 
-    /** Host: where the ray hit. */
-    public Vec3 getLocation() {
-        return location;
-    }
-
     public abstract Type m_6662_(); // getType
 
     public enum Type {

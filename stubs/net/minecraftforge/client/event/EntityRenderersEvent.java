@@ -18,11 +18,6 @@ public abstract class EntityRenderersEvent extends Event {
             PROVIDERS.put(type, provider);
         }
 
-        /** Host: the registered providers by entity type. */
-        public static Map<EntityType<?>, EntityRendererProvider<?>> providers() {
-            return PROVIDERS;
-        }
-
         /** Host: builds each registered renderer once, as the game does when it loads resources. */
         public static Map<EntityType<?>, EntityRenderer<?>> createAll() {
             EntityRendererProvider.Context context = new EntityRendererProvider.Context();

@@ -51,7 +51,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int getX() { return x; }
     public int getY() { return y; }
     public int getWidth() { return width; }
-    public int getHeight() { return height; }
 
     @Override
     public boolean m_5953_(double mouseX, double mouseY) { // isMouseOver

@@ -13,11 +13,6 @@ public class BlockEntityRenderers {
         PROVIDERS.put(type, provider);
     }
 
-    /** Host: the registered providers by block entity type. */
-    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers() {
-        return PROVIDERS;
-    }
-
     /** Host: builds each registered renderer once, as the game does when it loads resources. */
     public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> createAll() {
         BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context();

@@ -95,10 +95,6 @@ public class Inventory implements Container {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     @Override
     public void m_6211_() { // clearContent
         for (NonNullList<ItemStack> list : compartments) {

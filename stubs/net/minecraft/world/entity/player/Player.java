@@ -56,11 +56,6 @@ public abstract class Player extends LivingEntity {
         return 1.62F;
     }
 
-    /** Host: whether a menu is open. */
-    public boolean hasContainerOpen() {
-        return f_36096_ != null;
-    }
-
     public void m_5661_(Component message, boolean actionBar) { // displayClientMessage
         System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());
     }

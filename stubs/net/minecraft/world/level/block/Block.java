@@ -51,11 +51,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultState;
     }
 
-    /** Host: the state properties of this block. */
-    public List<Property<?>> getStateProperties() {
-        return stateProperties;
-    }
-
     /** Host: the one BlockState of this block with exactly these values. */
     public BlockState stateWith(Map<Property<?>, Comparable<?>> values) {
         Map<Property<?>, Comparable<?>> ordered = new LinkedHashMap<>();

@@ -11,7 +11,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.m_284310_().air()));
     public static final Block STONE = register("stone", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(1.5f).m_60999_()));
-    public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.m_284310_().m_284180_(MapColor.f_283824_).m_60978_(0.6f)));
     public static final Block DIRT = register("dirt", new Block(Properties.m_284310_().m_60978_(0.5f)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(2.0f).m_60999_()));
     public static final Block f_50093_ = register("farmland", new FarmBlock(Properties.m_284310_().m_60978_(0.6f))); // FARMLAND

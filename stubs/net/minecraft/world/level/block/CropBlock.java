@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
@@ -23,11 +22,6 @@ public class CropBlock extends Block {
 
     private final Supplier<Item> seed;
     private final Supplier<Item> produce;
-
-    /** Wheat. */
-    public CropBlock(BlockBehaviour.Properties properties) {
-        this(properties, () -> Items.f_42404_, () -> Items.f_42405_);
-    }
 
     /** Host: a crop planted from seed that yields produce when ripe (the same item for carrots and potatoes). */
     public CropBlock(BlockBehaviour.Properties properties, Supplier<Item> seed, Supplier<Item> produce) {
@@ -49,11 +43,6 @@ public class CropBlock extends Block {
     /** Host: the growth stage of a state of this crop. */
     public int getAge(BlockState state) {
         return state.m_61143_(AGE);
-    }
-
-    /** Host: this crop at the given growth stage. */
-    public BlockState getStateForAge(int age) {
-        return m_49966_().setValue(AGE, Math.max(0, Math.min(getMaxAge(), age)));
     }
 
     public boolean m_52307_(BlockState state) { // isMaxAge

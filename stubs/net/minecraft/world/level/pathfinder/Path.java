@@ -22,10 +22,6 @@ public class Path {
         return true;
     }
 
-    public BlockPos getTarget() {
-        return target;
-    }
-
     public double getX() {
         return x;
     }

@@ -26,20 +26,4 @@ public class LookControl {
         this.xMaxRotAngle = xMaxRotAngle;
         this.lookAtCooldown = true;
     }
-
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
-    }
 }

@@ -58,20 +58,4 @@ public class GoalSelector {
             }
         }
     }
-
-    /** Host: the goals now running, in priority order. */
-    public List<Goal> getRunningGoals() {
-        List<Goal> running = new ArrayList<>();
-        for (Entry entry : goals) {
-            if (entry.running) running.add(entry.goal);
-        }
-        return running;
-    }
-
-    /** Host: all goals, in priority order. */
-    public List<Goal> getAvailableGoals() {
-        List<Goal> all = new ArrayList<>();
-        for (Entry entry : goals) all.add(entry.goal);
-        return all;
-    }
 }

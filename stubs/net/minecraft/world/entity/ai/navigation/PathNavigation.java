@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
@@ -46,10 +45,6 @@ public class PathNavigation {
         return y;
     }
 
-    public boolean moveTo(Entity entity, double speed) {
-        return moveTo(new Path(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()), speed);
-    }
-
     public boolean moveTo(@Nullable Path path, double speed) {
         if (path == null) {
             this.path = null;
@@ -58,11 +53,6 @@ public class PathNavigation {
         this.path = path;
         this.speedModifier = speed;
         return true;
-    }
-
-    @Nullable
-    public Path getPath() {
-        return path;
     }
 
     public boolean m_26571_() { // isDone

@@ -5,11 +5,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class BlockEntity {
@@ -69,19 +67,6 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** Host: the saved data plus id and position, as /data get block shows it. */
-    public CompoundTag saveWithFullMetadata() {
-        CompoundTag tag = m_187482_();
-        ResourceLocation id = ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
-        if (id != null) {
-            tag.m_128359_("id", id.toString());
-        }
-        tag.m_128405_("x", f_58858_.m_123341_());
-        tag.m_128405_("y", f_58858_.m_123342_());
-        tag.m_128405_("z", f_58858_.m_123343_());
-        return tag;
-    }
-
     public CompoundTag m_5995_() { // getUpdateTag
         return new CompoundTag();
     }
@@ -104,16 +89,6 @@ public abstract class BlockEntity {
     /** Marks the block entity as changed so its data counts as unsaved. */
     public void m_6596_() { // setChanged
         this.changed = true;
-    }
-
-    /** Host: whether setChanged was called since the last clearChanged. */
-    public boolean isChanged() {
-        return changed;
-    }
-
-    /** Host: resets the changed mark (after a save). */
-    public void clearChanged() {
-        this.changed = false;
     }
 
     /** Host: called by the level when the block is replaced. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's BlockEntityType: only the members TallaRen uses.
 package net.minecraft.world.level.block.entity;
 
+import com.mojang.datafixers.types.Type;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -36,11 +37,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return factory.create(pos, state);
     }
 
-    /** Host: whether this type belongs to the state's block. */
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.m_60734_());
-    }
-
     @Override
     public String toString() {
         return "BlockEntityType{" + ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(this) + "}";
@@ -65,7 +61,7 @@ public class BlockEntityType<T extends BlockEntity> {
         }
 
         /** The data-fixer type the game passes here is never used; the mod passes null. */
-        public BlockEntityType<T> m_58966_(Object dataFixerType) { // build
+        public BlockEntityType<T> m_58966_(Type<?> dataFixerType) { // build
             return new BlockEntityType<>(factory, validBlocks);
         }
     }

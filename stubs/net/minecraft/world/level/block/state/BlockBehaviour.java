@@ -57,11 +57,6 @@ public abstract class BlockBehaviour {
         return box != null && box.minX <= 0 && box.minY <= 0 && box.minZ <= 0 && box.maxX >= 1 && box.maxY >= 1 && box.maxZ >= 1;
     }
 
-    /** Host: the properties this block was made with. */
-    public Properties properties() {
-        return properties;
-    }
-
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
         private float destroyTime;
@@ -101,22 +96,6 @@ public abstract class BlockBehaviour {
             this.isAir = true;
             this.hasCollision = false;
             return this;
-        }
-
-        public MapColor getMapColor() {
-            return mapColor;
-        }
-
-        public float getDestroyTime() {
-            return destroyTime;
-        }
-
-        public float getExplosionResistance() {
-            return explosionResistance;
-        }
-
-        public boolean requiresCorrectToolForDrops() {
-            return requiresCorrectToolForDrops;
         }
     }
 

@@ -54,16 +54,6 @@ public abstract class StateHolder<O, S> {
         return setValue(property, value);
     }
 
-    /** Host: whether this state has the property. */
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
-    /** Host: all property values, in declaration order. */
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     protected abstract S withValues(Map<Property<?>, Comparable<?>> values);
 
     @SuppressWarnings({"unchecked", "rawtypes"})

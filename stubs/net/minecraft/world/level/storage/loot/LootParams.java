@@ -23,13 +23,6 @@ public class LootParams {
         return level;
     }
 
-    /** Host: a parameter's value, or null when it was not given. */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        return (T) params.get(param);
-    }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();

@@ -8,11 +8,6 @@ public class LootContextParam<T> {
         this.name = name;
     }
 
-    /** Host: the parameter's name. */
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "<parameter " + name + ">";
