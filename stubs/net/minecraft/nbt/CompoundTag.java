@@ -143,7 +143,7 @@ public class CompoundTag implements Tag {
 
     public UUID m_128342_(String key) { // getUUID
         int[] a = m_128465_(key);
-        if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length);
+        if (a.length != 4) throw new IllegalArgumentException("a UUID needs 4 ints, this array has " + a.length);
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }
 

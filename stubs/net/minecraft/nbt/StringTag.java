@@ -14,22 +14,16 @@ public class StringTag implements Tag {
         return new StringTag(value);
     }
 
-    /** Wraps in double quotes, or in single quotes when a double quote comes first; escapes the chosen quote and backslashes. */
+    /** SNBT text of a string: double quotes, or single ones if the text has a double quote but no single one; backslash and that quote get a backslash. */
     public static String m_129303_(String text) { // quoteAndEscape
-        StringBuilder sb = new StringBuilder(" ");
-        char quote = 0;
-        for (char c : text.toCharArray()) {
-            if (c == '\\') {
-                sb.append('\\');
-            } else if (c == '"' || c == '\'') {
-                if (quote == 0) quote = c == '"' ? '\'' : '"';
-                if (quote == c) sb.append('\\');
-            }
-            sb.append(c);
+        char quote = text.indexOf('"') >= 0 && text.indexOf('\'') < 0 ? '\'' : '"';
+        StringBuilder out = new StringBuilder(text.length() + 2).append(quote);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' || c == quote) out.append('\\');
+            out.append(c);
         }
-        if (quote == 0) quote = '"';
-        sb.setCharAt(0, quote);
-        return sb.append(quote).toString();
+        return out.append(quote).toString();
     }
 
     @Override

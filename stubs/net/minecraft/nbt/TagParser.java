@@ -3,18 +3,9 @@ package net.minecraft.nbt;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /** Reads the SNBT text form that the tags' toString() writes. Bad text throws IllegalArgumentException. */
 public class TagParser {
-    private static final Pattern DOUBLE = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?d", Pattern.CASE_INSENSITIVE);
-    private static final Pattern DOUBLE_PLAIN = Pattern.compile("[-+]?(?:[0-9]+[.]|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FLOAT = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?f", Pattern.CASE_INSENSITIVE);
-    private static final Pattern BYTE = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)b", Pattern.CASE_INSENSITIVE);
-    private static final Pattern SHORT = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)s", Pattern.CASE_INSENSITIVE);
-    private static final Pattern LONG = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)l", Pattern.CASE_INSENSITIVE);
-    private static final Pattern INT = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)");
-
     private final String text;
     private int pos;
 
@@ -27,12 +18,12 @@ public class TagParser {
         parser.skipWhitespace();
         CompoundTag tag = parser.readCompound();
         parser.skipWhitespace();
-        if (parser.pos < text.length()) throw parser.error("Unexpected trailing data");
+        if (parser.pos < text.length()) throw parser.error("extra text after the closing brace");
         return tag;
     }
 
     private IllegalArgumentException error(String message) {
-        return new IllegalArgumentException(message + " at: " + text.substring(0, Math.min(pos, text.length())) + "<--[HERE]");
+        return new IllegalArgumentException("Bad SNBT, " + message + " (character " + pos + " of " + text.length() + "): " + text);
     }
 
     private void skipWhitespace() {
@@ -40,13 +31,13 @@ public class TagParser {
     }
 
     private char peek() {
-        if (pos >= text.length()) throw error("Unexpected end of text");
+        if (pos >= text.length()) throw error("the text stops too early");
         return text.charAt(pos);
     }
 
     private void expect(char c) {
         skipWhitespace();
-        if (peek() != c) throw error("Expected '" + c + "'");
+        if (peek() != c) throw error("wanted '" + c + "' here");
         pos++;
     }
 
@@ -66,7 +57,7 @@ public class TagParser {
         do {
             skipWhitespace();
             String key = peek() == '"' || peek() == '\'' ? readQuoted() : readUnquoted();
-            if (key.isEmpty()) throw error("Expected key");
+            if (key.isEmpty()) throw error("a key is missing");
             expect(':');
             tag.m_128365_(key, readValue());
         } while (tryRead(','));
@@ -81,7 +72,7 @@ public class TagParser {
         if (c == '[') return readListOrArray();
         if (c == '"' || c == '\'') return StringTag.m_129297_(readQuoted());
         String token = readUnquoted();
-        if (token.isEmpty()) throw error("Expected value");
+        if (token.isEmpty()) throw error("a value is missing");
         return typed(token);
     }
 
@@ -92,7 +83,7 @@ public class TagParser {
             List<Integer> values = new ArrayList<>();
             if (!tryRead(']')) {
                 do {
-                    if (!(readValue() instanceof IntTag t)) throw error("Int array holds only ints");
+                    if (!(readValue() instanceof IntTag t)) throw error("an [I; ...] array may hold only ints");
                     values.add(t.m_7047_());
                 } while (tryRead(','));
                 expect(']');
@@ -105,7 +96,7 @@ public class TagParser {
             try {
                 list.add(readValue());
             } catch (UnsupportedOperationException e) {
-                throw error("Can't insert a different tag type into a list");
+                throw error("a list must hold one kind of tag");
             }
         } while (tryRead(','));
         expect(']');
@@ -122,7 +113,7 @@ public class TagParser {
             if (c == '\\') {
                 char escaped = peek();
                 pos++;
-                if (escaped != '\\' && escaped != quote) throw error("Invalid escape");
+                if (escaped != '\\' && escaped != quote) throw error("only \\\\ and the quote may follow a backslash");
                 sb.append(escaped);
             } else {
                 sb.append(c);
@@ -140,21 +131,43 @@ public class TagParser {
         return text.substring(start, pos);
     }
 
+    /** An unquoted value: true/false, a number (suffix b, s, L, f or d picks the type; bare whole -> int, bare decimal -> double), else text. */
     private static Tag typed(String s) {
+        if (s.equalsIgnoreCase("true")) return ByteTag.m_128273_(true);
+        if (s.equalsIgnoreCase("false")) return ByteTag.m_128273_(false);
+        String body = s.substring(0, s.length() - 1);
         try {
-            String body = s.substring(0, s.length() - 1);
-            if (FLOAT.matcher(s).matches()) return FloatTag.m_128566_(Float.parseFloat(body));
-            if (BYTE.matcher(s).matches()) return ByteTag.m_128266_(Byte.parseByte(body));
-            if (LONG.matcher(s).matches()) return LongTag.m_128882_(Long.parseLong(body));
-            if (SHORT.matcher(s).matches()) return ShortTag.m_129258_(Short.parseShort(body));
-            if (INT.matcher(s).matches()) return IntTag.m_128679_(Integer.parseInt(s));
-            if (DOUBLE.matcher(s).matches()) return DoubleTag.m_128500_(Double.parseDouble(body));
-            if (DOUBLE_PLAIN.matcher(s).matches()) return DoubleTag.m_128500_(Double.parseDouble(s));
-            if (s.equalsIgnoreCase("true")) return ByteTag.m_128273_(true);
-            if (s.equalsIgnoreCase("false")) return ByteTag.m_128273_(false);
-        } catch (NumberFormatException ignored) {
-            // out of range: read as text, as the game does
+            switch (Character.toLowerCase(s.charAt(s.length() - 1))) {
+                case 'b': if (whole(body)) return ByteTag.m_128266_(Byte.parseByte(body)); break;
+                case 's': if (whole(body)) return ShortTag.m_129258_(Short.parseShort(body)); break;
+                case 'l': if (whole(body)) return LongTag.m_128882_(Long.parseLong(body)); break;
+                case 'f': if (decimal(body)) return FloatTag.m_128566_(Float.parseFloat(body)); break;
+                case 'd': if (decimal(body)) return DoubleTag.m_128500_(Double.parseDouble(body)); break;
+                default: break;
+            }
+            if (whole(s)) return IntTag.m_128679_(Integer.parseInt(s));
+            if (decimal(s)) return DoubleTag.m_128500_(Double.parseDouble(s));
+        } catch (NumberFormatException tooBig) {
+            // a number that does not fit its type stays text
         }
         return StringTag.m_129297_(s);
+    }
+
+    /** Optional sign, then one or more digits. */
+    private static boolean whole(String s) {
+        int i = s.startsWith("-") || s.startsWith("+") ? 1 : 0;
+        if (i == s.length()) return false;
+        for (; i < s.length(); i++) if (s.charAt(i) < '0' || s.charAt(i) > '9') return false;
+        return true;
+    }
+
+    /** Optional sign, digits with at most one dot (at least one digit), then an optional exponent e[sign]digits. */
+    private static boolean decimal(String s) {
+        int e = Math.max(s.indexOf('e'), s.indexOf('E'));
+        if (e >= 0 && !whole(s.substring(e + 1))) return false;
+        String mantissa = e >= 0 ? s.substring(0, e) : s;
+        int dot = mantissa.indexOf('.');
+        String digits = dot < 0 ? mantissa : mantissa.substring(0, dot) + mantissa.substring(dot + 1);
+        return whole(digits);
     }
 }

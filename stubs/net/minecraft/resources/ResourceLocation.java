@@ -9,7 +9,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation(String namespace, String path) {
         if (!validNamespace(namespace) || !validPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
+            throw new IllegalArgumentException("bad id " + namespace + ":" + path + " (allowed: lower-case letters, digits, _ - . and / in the path)");
         }
         this.namespace = namespace;
         this.path = path;

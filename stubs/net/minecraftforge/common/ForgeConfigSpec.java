@@ -147,7 +147,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         @SuppressWarnings("unchecked")
         public T get() {
             if (spec == null || !spec.isLoaded()) {
-                throw new IllegalStateException("Cannot get config value before config is loaded.");
+                throw new IllegalStateException("config value read before the config file was loaded");
             }
             return (T) loadedValue;
         }

@@ -35,7 +35,7 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
-        if (filled) throw new IllegalStateException("Cannot register new entries to DeferredRegister after it was filled");
+        if (filled) throw new IllegalStateException("too late to add entries: this register has already been filled");
         ResourceLocation id = new ResourceLocation(modid, name);
         for (RegistryObject<? extends T> existing : entries.keySet()) {
             if (existing.getId().equals(id)) throw new IllegalArgumentException("Duplicate registration " + name);

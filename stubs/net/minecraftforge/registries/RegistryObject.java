@@ -14,7 +14,7 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     @Override
     public T get() {
-        if (value == null) throw new IllegalStateException("Registry Object not present: " + id);
+        if (value == null) throw new IllegalStateException("nothing is registered yet under " + id);
         return value;
     }
 

@@ -5,15 +5,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 /** Either literal text (key == null) or a translation key with arguments; plus siblings and formats. */
 public class MutableComponent implements Component {
-    private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
-
     private final String text;
     private final String key;
     private final Object[] args;
@@ -88,24 +84,37 @@ public class MutableComponent implements Component {
     /** The translated pattern with %s / %n$s filled from the arguments; the bare pattern if it does not fit them. */
     private String translate() {
         String pattern = Language.getInstance().getOrDefault(key);
-        StringBuilder sb = new StringBuilder();
-        Matcher m = FORMAT.matcher(pattern);
-        int next = 0, end = 0;
-        while (m.find()) {
-            sb.append(pattern, end, m.start());
-            end = m.end();
-            String type = m.group(2);
-            if ("%".equals(type) && m.group(1) == null) {
-                sb.append('%');
+        StringBuilder out = new StringBuilder();
+        int nextArg = 0;
+        int i = 0;
+        while (i < pattern.length()) {
+            char c = pattern.charAt(i++);
+            if (c != '%') {
+                out.append(c);
                 continue;
             }
-            if (!"s".equals(type)) return pattern;
-            int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
-            if (index < 0 || index >= args.length) return pattern;
-            Object arg = args[index];
-            sb.append(arg instanceof Component c ? c.getString() : String.valueOf(arg));
+            // optional "<n>$" position, then the conversion letter
+            int after = i;
+            while (after < pattern.length() && Character.isDigit(pattern.charAt(after))) after++;
+            boolean numbered = after > i && after < pattern.length() && pattern.charAt(after) == '$';
+            int at = numbered ? after + 1 : i;
+            char kind = at < pattern.length() ? pattern.charAt(at) : 0;
+            if (kind != 0 && kind != '%' && !Character.isLetter(kind)) {
+                out.append('%'); // a lone percent sign stays as it is
+                continue;
+            }
+            if (kind == '%' && !numbered) {
+                out.append('%');
+            } else if (kind == 's') {
+                int index = numbered ? Integer.parseInt(pattern.substring(i, after)) - 1 : nextArg++;
+                if (index < 0 || index >= args.length) return pattern;
+                out.append(args[index] instanceof Component comp ? comp.getString() : String.valueOf(args[index]));
+            } else {
+                return pattern; // anything else does not fit: show the bare pattern
+            }
+            i = at + 1;
         }
-        return sb.append(pattern.substring(end)).toString();
+        return out.toString();
     }
 
     @Override
