@@ -124,6 +124,10 @@ class MerchantTest extends HostTest {
         assertEquals(50, be.getBuyPrices().get("minecraft:apple"));
         assertEquals(50, be.getBaseBuyPrices().get("minecraft:apple"));
         assertEquals(999, be.getSellPrices().get("minecraft:cobblestone"), "clamped to 999");
+        // Closing gives the items in the two slots back to the player.
+        run("close");
+        assertEquals(1, count(host.player.m_150109_(), Items.APPLE));
+        assertEquals(1, count(host.player.m_150109_(), Items.COBBLESTONE));
     }
 
     @Test
