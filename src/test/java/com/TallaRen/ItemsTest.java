@@ -243,6 +243,8 @@ class ItemsTest extends HostTest {
         run("close", "place tallaren:merchant_block 4 64 4", "give tallaren:steve_wand", "use", "useon 4 64 4",
                 "interact " + steve.m_19879_());
         assertTrue(trade().f_93624_ && trade().f_93623_);
+        String shown = run("screen");
+        assertTrue(shown.contains("Profession: Merchant"), shown);
     }
 
     private Button trade() {

@@ -94,7 +94,7 @@ public class EntityInteractionScreen extends AbstractContainerScreen<EntityInter
 
         SteveEntity steve = this.f_97732_.getSteve();
         String name = steve == null ? "-" : steve.getSteveName();
-        String profession = steve == null ? "-" : steve.getProfession();
+        Component profession = steve == null ? Component.m_237113_("-") : TallaRenText.profession(steve.getProfession());
         Component status = steve == null ? Component.m_237113_("-") : TallaRenText.status(steve.getStatus());
         int money = steve == null ? 0 : steve.getMoney();
 
