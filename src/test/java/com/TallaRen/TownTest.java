@@ -150,6 +150,7 @@ class TownTest extends HostTest {
                 "useon 0 64 0", "press Residents", "tick 1");
         UUID resident = steve(1).m_20148_();
         assertTrue(screen().describe().contains(steve(1).getSteveName()));
+        assertTrue(screen().describe().contains("Unemployed"), screen().describe());
         run("press X", "tick 20");
         assertTrue(town().isResidentExcluded(resident));
         assertTrue(screen().describe().contains("Residents: 0"));

@@ -7,6 +7,7 @@ import com.TallaRen.gui.steveinfo.SteveInfoScreen;
 import com.TallaRen.network.TallaRenNetworking;
 import com.TallaRen.network.SteveInfoOpenPacket;
 import com.TallaRen.network.townblock.TownResidentRemovePacket;
+import com.TallaRen.utils.TallaRenText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,7 +291,7 @@ public class TownResidentsScreen extends AbstractContainerScreen<TownblockMenu> 
             guiGraphics.m_280509_(this.f_97735_ + 14, y - 2, this.f_97735_ + 24, y + 8,
                     resident.manual() ? 0xFF6078A8 : 0xFF78A860);
             guiGraphics.m_280056_(this.f_96547_, resident.name(), this.f_97735_ + 28, y - 4, 0x303030, false);
-            guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(resident.profession().isBlank() ? "-" : resident.profession()),
+            guiGraphics.m_280614_(this.f_96547_, resident.profession().isBlank() ? Component.m_237113_("-") : TallaRenText.profession(resident.profession()),
                     this.f_97735_ + 28, y + 6, 0x606060, false);
             guiGraphics.m_280614_(this.f_96547_,
                     Component.m_237113_(resident.homePos() == null ? "No home" : resident.homePos().m_123344_()),
