@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -171,14 +172,28 @@ public abstract class AbstractContainerMenu {
 
     /** Closing the menu: the carried stack goes back to the player's inventory, or drops at their feet. */
     public void m_6877_(Player player) { // removed
-        if (carried.m_41619_()) {
-            return;
-        }
         ItemStack stack = carried;
         carried = ItemStack.f_41583_;
+        giveBack(player, stack);
+    }
+
+    /** Moves what a container of the menu's own holds back to the player (on the server side). */
+    protected void m_150411_(Player player, Container container) { // clearContainer
+        if (player.m_9236_().f_46443_) {
+            return;
+        }
+        for (int i = 0; i < container.m_6643_(); i++) {
+            ItemStack stack = container.m_8020_(i);
+            container.m_6836_(i, ItemStack.f_41583_);
+            giveBack(player, stack);
+        }
+    }
+
+    /** Into the player's inventory (adding shrinks the stack by what fit); the rest drops at its feet. */
+    private static void giveBack(Player player, ItemStack stack) {
         player.m_150109_().m_36054_(stack);
         if (!stack.m_41619_()) {
-            player.m_9236_().m_7967_(new ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), stack));
+            player.m_9236_().m_7967_(new ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_() + 0.5, player.m_20189_(), stack));
         }
     }
 

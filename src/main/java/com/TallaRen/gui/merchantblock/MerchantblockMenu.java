@@ -5,7 +5,6 @@ import com.TallaRen.gui.ModMenuTypes;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -103,23 +102,14 @@ public class MerchantblockMenu extends AbstractContainerMenu {
     }
     
     /**
-     * On closing, the server gives the items left in the buy and sell slots back to the player.
+     * On closing, the server gives the items left in the buy and sell slots back to the player;
+     * what does not fit in the inventory is dropped at the player's feet.
      */
     @Override
     public void m_6877_(@NotNull Player player) {
         super.m_6877_(player);
-        if (player.m_9236_().f_46443_) {
-            return;
-        }
-        for (SimpleContainer container : new SimpleContainer[]{buyContainer, sellContainer}) {
-            ItemStack stack = container.m_8020_(0);
-            container.m_6836_(0, ItemStack.f_41583_);
-            // Adding shrinks the stack by what fit, so only the rest is dropped at the player's feet.
-            player.m_150109_().m_36054_(stack);
-            if (!stack.m_41619_()) {
-                player.m_9236_().m_7967_(new ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_() + 0.5, player.m_20189_(), stack));
-            }
-        }
+        this.m_150411_(player, buyContainer);
+        this.m_150411_(player, sellContainer);
     }
 
     public MerchantblockEntity getBlockEntity() {

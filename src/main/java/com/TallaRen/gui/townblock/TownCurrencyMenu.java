@@ -5,7 +5,6 @@ import com.TallaRen.gui.ModMenuTypes;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -128,16 +127,7 @@ public class TownCurrencyMenu extends AbstractContainerMenu {
     @Override
     public void m_6877_(@NotNull Player player) {
         super.m_6877_(player);
-        if (player.m_9236_().f_46443_ || sampleContainer.m_8020_(0).m_41619_()) {
-            return;
-        }
-        ItemStack sample = sampleContainer.m_8020_(0);
-        sampleContainer.m_6836_(0, ItemStack.f_41583_);
-        // Adding shrinks the stack by what fit, so only the rest is dropped.
-        player.m_150109_().m_36054_(sample);
-        if (!sample.m_41619_()) {
-            player.m_9236_().m_7967_(new ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_() + 0.5, player.m_20189_(), sample));
-        }
+        this.m_150411_(player, sampleContainer);
     }
 
     public TownblockEntity getBlockEntity() {
