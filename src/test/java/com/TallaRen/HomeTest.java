@@ -149,6 +149,21 @@ class HomeTest extends HostTest {
     }
 
     @Test
+    void bindSkipsASteveThisHomeHoldsEvenWhenItsHomeIsNowAnother() {
+        List<SteveEntity> steves = home("4 63 5", "7 63 4");
+        confirm(3, 1, 3);
+        send(new BindingCapacityPacket(HOME, 2));
+        run("press Bind", "tick 1", "close", "place tallaren:home_block 5 64 8", "tp 3 64 4", "useon 5 64 8");
+        confirm(3, 1, 3);
+        run("press Bind", "tick 1", "close");
+        assertEquals(new BlockPos(5, 64, 8), steves.get(0).getHomeBlockPos());
+        // The first home still holds that Steve, so its Bind takes the other one.
+        run("useon 5 64 5", "press Bind", "tick 1");
+        assertEquals(List.of(steves.get(0).m_20148_(), steves.get(1).m_20148_()), be().getBoundEntityUUIDs());
+        assertEquals(HOME, steves.get(1).getHomeBlockPos());
+    }
+
+    @Test
     void bindIsRefusedWhenFull() {
         List<SteveEntity> steves = home("4 63 5", "7 63 4");
         confirm(3, 1, 3);

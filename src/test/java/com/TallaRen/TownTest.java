@@ -109,6 +109,14 @@ class TownTest extends HostTest {
     }
 
     @Test
+    void bindSkipsAnOfficialAlreadyBoundForAFartherSteve() {
+        buildTown("give tallaren:steve_spawn_egg 2", "useon 0 63 -2", "useon 5 63 5");
+        run("press Bind", "press Officials", "tick 1", "press +", "press Back", "tick 1", "press Bind", "tick 1");
+        assertEquals(List.of(steve(1).m_20148_(), steve(2).m_20148_()), town().getBoundEntityUUIDs());
+        assertEquals(2, town().m_187482_().m_128437_("OfficialWages", 10).size());
+    }
+
+    @Test
     void policySliderAndUseGlobalAreSavedToTheTown() {
         buildTown(SHOP);
         run("press Management", "press Policy", "slider 1 0.25", "type 1 45", "press Save", "tick 1");

@@ -153,12 +153,11 @@ public class HomeblockScreen extends AbstractContainerScreen<HomeblockMenu> {
             // The search uses the client's copy of the level and the confirmed range, so only
             // entities loaded on the client and inside the confirmed area are candidates.
             for (Entity entity : f_96541_.f_91074_.m_9236_().m_45933_(f_96541_.f_91074_, aabb)) {
-                // Only consider SteveEntity instances not already homed at this block
+                // Only consider SteveEntity instances not already bound to this block
                 if (entity instanceof SteveEntity steveEntity) {
-                    BlockPos homePos = steveEntity.getHomeBlockPos();
-                    // Entities already homed at this block are skipped, so pressing bind again
+                    // Entities this block has already bound are skipped, so pressing bind again
                     // picks the next nearest resident rather than re-binding the same one.
-                    if (!center.equals(homePos)) {
+                    if (!this.f_97732_.getBlockEntity().getBoundEntityUUIDs().contains(steveEntity.m_20148_())) {
                         // Squared distance to the block centre; comparing squared values keeps the
                         // same order as real distances.
                         double dist = entity.m_20275_(center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5);

@@ -105,7 +105,7 @@ public class TownblockScreen extends AbstractContainerScreen<TownblockMenu> {
         this.m_142416_(previewButton);
         this.m_142416_(confirmButton);
 
-        // Bind button: bind to nearest SteveEntity inside the town area
+        // Bind button: bind to nearest SteveEntity inside the town area that is not bound yet
         bindButton = Button.m_253074_(
             Component.m_237115_("gui.tallaren.townblock.bind"),
             button -> {
@@ -126,7 +126,7 @@ public class TownblockScreen extends AbstractContainerScreen<TownblockMenu> {
                 // The query runs on the client's own level, so only entities loaded near this
                 // player can be found and bound.
                 for (Entity e : f_96541_.f_91074_.m_9236_().m_45933_(f_96541_.f_91074_, area)) {
-                    if (e instanceof SteveEntity) {
+                    if (e instanceof SteveEntity && !f_97732_.getBlockEntity().getBoundEntityUUIDs().contains(e.m_20148_())) {
                         // Distance is squared and measured to the block centre; squared values
                         // compare in the same order, so the nearest entity still wins.
                         double d = e.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
