@@ -116,15 +116,19 @@ class FarmTest extends HostTest {
         assertEquals(-1, farmer.getWorkPos()[1]);
     }
 
-    @Test
-    void theFarmersDayRunsOnTheModsOwnAi() throws Exception {
-        // The scene of example/farm.txt: homes, farm, shop, town, both Steves bound, at night.
+    /** The scene of example/farm.txt: homes, farm, shop, town, both Steves bound, at night. */
+    private void farmScene() throws Exception {
         List<String> scene = new ArrayList<>();
         for (String line : Files.readAllLines(Path.of(System.getProperty("basedir", "."), "example", "farm.txt"))) {
             if (line.startsWith("# Job 3")) break;
             if (!line.isBlank() && !line.startsWith("#")) scene.add(line);
         }
         run(scene.toArray(String[]::new));
+    }
+
+    @Test
+    void theFarmersDayRunsOnTheModsOwnAi() throws Exception {
+        farmScene();
         SteveEntity farmer = entities(SteveEntity.class).get(0), merchant = entities(SteveEntity.class).get(1);
         ChestBlockEntity chest = blockEntity(-2, 64, 0);
         TownblockEntity town = blockEntity(-4, 64, 8);
@@ -162,6 +166,15 @@ class FarmTest extends HostTest {
         run("tick 1200");
         assertTrue(farmer.m_5803_());
         assertEquals(new BlockPos(2, 64, -2), farmer.m_20183_());
+    }
+
+    @Test
+    void aRipeCropOnFarmlandThatWasBareAtTheScanIsHarvested() throws Exception {
+        farmScene();
+        SteveEntity farmer = entities(SteveEntity.class).get(0);
+        run("place minecraft:wheat 7 64 -1 age=7", "tick 6500");
+        assertEquals(0, age(block(7, 64, -1)));
+        assertTrue(log(farmer).contains("harvested|minecraft:wheat|3"), log(farmer));
     }
 
     @Test

@@ -185,6 +185,15 @@ public class SensorSystem {
                     continue;
                 }
 
+                // A mature crop grown on scanned farmland, planted after the scan, is harvested too.
+                BlockState above = steve.m_9236_().m_8055_(pos.m_7494_());
+                if ("farmland".equals(info.getBlockCategory())
+                        && above.m_60734_() instanceof CropBlock crop
+                        && crop.m_52307_(above)) {
+                    harvest.add(pos.m_7494_());
+                    continue;
+                }
+
                 if ("farmland".equals(info.getBlockCategory())
                         && state.m_60734_() == Blocks.f_50093_
                         && steve.m_9236_().m_8055_(pos.m_7494_()).m_60795_()) {
