@@ -231,7 +231,7 @@ public class HostExample {
     }
 
     private static ResourceLocation id(String s) {
-        return ResourceLocation.parse(s.contains(":") ? s : "minecraft:" + s);
+        return new ResourceLocation(s.contains(":") ? s : "minecraft:" + s);
     }
 
     private static BlockPos pos(String[] a, int from) {

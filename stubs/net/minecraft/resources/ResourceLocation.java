@@ -19,16 +19,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this(namespaceOf(id), pathOf(id));
     }
 
-    /** 1.21 name the mod uses: same as {@code new ResourceLocation(id)}. */
-    public static ResourceLocation parse(String id) {
-        return new ResourceLocation(id);
-    }
-
-    /** 1.21 name the mod uses: same as {@code new ResourceLocation(namespace, path)}. */
-    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        return new ResourceLocation(namespace, path);
-    }
-
     @Nullable
     public static ResourceLocation m_135820_(String id) { // tryParse
         if (id == null) return null;

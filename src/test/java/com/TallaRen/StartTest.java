@@ -31,7 +31,7 @@ class StartTest extends HostTest {
         assertEquals(15, count(ForgeRegistries.ITEMS.getKeys()));
         assertEquals(7, count(ForgeRegistries.BLOCK_ENTITY_TYPES.getKeys()));
         assertEquals(12, count(ForgeRegistries.MENU_TYPES.getKeys()));
-        assertEquals(ResourceLocation.parse("tallaren:steve"), ForgeRegistries.ENTITY_TYPES.getKey(ModEntities.STEVE.get()));
+        assertEquals(new ResourceLocation("tallaren:steve"), ForgeRegistries.ENTITY_TYPES.getKey(ModEntities.STEVE.get()));
 
         assertEquals(29, NetworkRegistry.getChannel(new ResourceLocation(TallaRen.MODID, "main")).messageTypes().size());
         for (RegistryObject<?> menu : ModMenuTypes.MENUS.getEntries()) {

@@ -25,6 +25,6 @@ public class ModEntities {
             ENTITIES.register("steve",
                     () -> EntityType.Builder.<SteveEntity>m_20704_(SteveEntity::new, MobCategory.CREATURE)
                             .m_20699_(0.6f, 1.8f)
-                            .m_20712_(ResourceLocation.parse("tallaren:steve").toString())
+                            .m_20712_(new ResourceLocation("tallaren:steve").toString())
             );
 }

@@ -133,23 +133,23 @@ public class SteveEntityRenderer extends HumanoidMobRenderer<SteveEntity, Player
 
         // An explicit skin path wins over the gender default.
         if (!skinPath.isEmpty()) {
-            return ResourceLocation.parse(skinPath);
+            return new ResourceLocation(skinPath);
         }
 
         // Only "男" gets the Steve default; any other value, including "女", uses Alex.
         if (entity.getGender().equals("男")) {
-            return ResourceLocation.parse("tallaren:textures/entity/steve.png");
+            return new ResourceLocation("tallaren:textures/entity/steve.png");
         }
-        return ResourceLocation.parse("tallaren:textures/entity/alex.png");
+        return new ResourceLocation("tallaren:textures/entity/alex.png");
     }
 
     private static void loadSkinTextures() {
-        MALE_SKIN_TEXTURES.add(ResourceLocation.parse("tallaren:textures/entity/steve1.png"));
-        MALE_SKIN_TEXTURES.add(ResourceLocation.parse("tallaren:textures/entity/steve2.png"));
-        MALE_SKIN_TEXTURES.add(ResourceLocation.parse("tallaren:textures/entity/steve.png"));
+        MALE_SKIN_TEXTURES.add(new ResourceLocation("tallaren:textures/entity/steve1.png"));
+        MALE_SKIN_TEXTURES.add(new ResourceLocation("tallaren:textures/entity/steve2.png"));
+        MALE_SKIN_TEXTURES.add(new ResourceLocation("tallaren:textures/entity/steve.png"));
 
-        FEMALE_SKIN_TEXTURES.add(ResourceLocation.parse("tallaren:textures/entity/alex1.png"));
-        FEMALE_SKIN_TEXTURES.add(ResourceLocation.parse("tallaren:textures/entity/alex2.png"));
-        FEMALE_SKIN_TEXTURES.add(ResourceLocation.parse("tallaren:textures/entity/alex.png"));
+        FEMALE_SKIN_TEXTURES.add(new ResourceLocation("tallaren:textures/entity/alex1.png"));
+        FEMALE_SKIN_TEXTURES.add(new ResourceLocation("tallaren:textures/entity/alex2.png"));
+        FEMALE_SKIN_TEXTURES.add(new ResourceLocation("tallaren:textures/entity/alex.png"));
     }
 }

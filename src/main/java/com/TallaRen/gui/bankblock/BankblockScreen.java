@@ -27,7 +27,7 @@ public class BankblockScreen extends AbstractContainerScreen<BankblockMenu> {
      * Shares its background texture with the home block screen.
      */
     private static final ResourceLocation TEXTURE =
-            ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+            new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
 
     private EditBox xBox;
     private EditBox yBox;

@@ -41,7 +41,7 @@ public class FarmblockScreen extends AbstractContainerScreen<FarmblockMenu> {
     private int workerListOffset = 0;
     private final Button[] workerUnbindButtons = new Button[3];
 
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
 
     public FarmblockScreen(FarmblockMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);

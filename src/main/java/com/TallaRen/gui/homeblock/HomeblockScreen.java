@@ -36,7 +36,7 @@ public class HomeblockScreen extends AbstractContainerScreen<HomeblockMenu> {
     private int residentListOffset = 0;
     private final Button[] residentUnbindButtons = new Button[3];
 
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
     
     // Create a new HomeblockScreen with the given menu, inventory, and title
     public HomeblockScreen(HomeblockMenu menu, Inventory inv, Component title) {

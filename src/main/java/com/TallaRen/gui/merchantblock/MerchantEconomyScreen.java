@@ -24,7 +24,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * and returning to the merchant screen.
  */
 public class MerchantEconomyScreen extends Screen {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
     private static final int IMAGE_WIDTH = 280;
     private static final int IMAGE_HEIGHT = 260;
     private static final int PAGE_SIZE = 2;

@@ -21,7 +21,7 @@ public class MerchantPriceScreen extends AbstractContainerScreen<MerchantblockMe
      * Declared but never drawn here; the background is a filled rectangle and vanilla slot sprites
      * in m_7286_.
      */
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/merchant_price_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/merchant_price_gui.png");
 
     // 输入框和按钮
     private EditBox buyPriceBox;

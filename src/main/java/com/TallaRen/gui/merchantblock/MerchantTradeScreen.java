@@ -29,8 +29,8 @@ public class MerchantTradeScreen extends AbstractContainerScreen<MerchantTradeMe
      */
     private static final int OFFERS_PER_PAGE = 10;
 
-    private static final ResourceLocation CONTAINER_BACKGROUND = ResourceLocation.parse("tallaren:textures/gui/merchant_trade.png");
-    private static final ResourceLocation SLOT_BACKGROUND = ResourceLocation.parse("tallaren:textures/gui/slot_background.png");
+    private static final ResourceLocation CONTAINER_BACKGROUND = new ResourceLocation("tallaren:textures/gui/merchant_trade.png");
+    private static final ResourceLocation SLOT_BACKGROUND = new ResourceLocation("tallaren:textures/gui/slot_background.png");
 
     // 引用
     private final MerchantblockEntity merchantBlock;

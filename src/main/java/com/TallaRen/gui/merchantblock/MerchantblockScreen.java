@@ -27,7 +27,7 @@ public class MerchantblockScreen extends AbstractContainerScreen<MerchantblockMe
     private EditBox xBox, yBox, zBox;
     private Button previewButton, confirmButton, bindButton, unbindButton;
     private Button setPricesButton, viewPricesButton, economyButton;
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
 
     public MerchantblockScreen(MerchantblockMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);

@@ -27,7 +27,7 @@ import net.minecraft.world.item.Items;
  * per page.
  */
 public class ResourceRuleScreen extends AbstractContainerScreen<ResourceblockMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
     private static final int PAGE_SIZE = 3;
 
     private EditBox amountBox;

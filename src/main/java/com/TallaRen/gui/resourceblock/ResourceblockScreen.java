@@ -23,7 +23,7 @@ import net.minecraft.world.entity.player.Inventory;
  * the server picks, worker management and the way to the production rules.
  */
 public class ResourceblockScreen extends AbstractContainerScreen<ResourceblockMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
 
     private EditBox xBox;
     private EditBox yBox;

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
  * relationships. showingLogs and showingRelationships are never both true.
  */
 public class SteveInfoScreen extends AbstractContainerScreen<SteveInfoMenu> {
-    private static final ResourceLocation BACKGROUND = ResourceLocation.fromNamespaceAndPath("tallaren", "textures/gui/steve_info.png");
+    private static final ResourceLocation BACKGROUND = new ResourceLocation("tallaren", "textures/gui/steve_info.png");
     private static final int BACKGROUND_WIDTH = 256;
     private static final int BACKGROUND_HEIGHT = 256;
     private static final int LOG_TEXT_WIDTH = 210;

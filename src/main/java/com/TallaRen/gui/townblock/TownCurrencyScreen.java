@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
  * the list order is the priority sent on save.
  */
 public class TownCurrencyScreen extends AbstractContainerScreen<TownCurrencyMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
     /**
      * Two rules per page, so page p shows draft indexes 2p and 2p+1.
      */

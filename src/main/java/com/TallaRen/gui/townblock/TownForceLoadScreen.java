@@ -19,7 +19,7 @@ import net.minecraft.world.entity.player.Inventory;
  * returning to the parent screen when done.
  */
 public class TownForceLoadScreen extends AbstractContainerScreen<TownblockMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
 
     private final Screen parent;
     private EditBox rangeBox;

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.player.Inventory;
 public class TownPolicyScreen extends AbstractContainerScreen<TownblockMenu> {
 
     private static final ResourceLocation TEXTURE =
-            ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+            new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
 
     /**
      * Upper bound for a typed day count; larger entries are cut down to this value when saved.

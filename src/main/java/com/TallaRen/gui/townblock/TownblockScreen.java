@@ -21,7 +21,7 @@ import net.minecraft.world.phys.AABB;
 public class TownblockScreen extends AbstractContainerScreen<TownblockMenu> {
     private EditBox xBox, yBox, zBox;
     private Button previewButton, confirmButton, bindButton, unbindButton, managementButton, residentsButton, employeesButton;
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png"); // Use existing homeblock_gui.png
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png"); // Use existing homeblock_gui.png
 
     public TownblockScreen(TownblockMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);

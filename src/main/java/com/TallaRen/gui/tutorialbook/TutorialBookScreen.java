@@ -12,7 +12,7 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class TutorialBookScreen extends AbstractContainerScreen<TutorialBookMenu> {
 
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/homeblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/homeblock_gui.png");
     private static final int TEXT_LEFT = 22;
     private static final int TEXT_TOP = 34;
     private static final int TEXT_WIDTH = 176;

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
  * server.
  */
 public class WorkshopProcessScreen extends AbstractContainerScreen<WorkshopblockMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/workshopblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/workshopblock_gui.png");
 
     public WorkshopProcessScreen(WorkshopblockMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
  * deleted.
  */
 public class WorkshopRecipeListScreen extends AbstractContainerScreen<WorkshopblockMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/workshopblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/workshopblock_gui.png");
     private static final int PAGE_SIZE = 3;
     private static final int ROWS_FIRST_Y = 24;
     /**

@@ -22,7 +22,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 
 public class WorkshopblockScreen extends AbstractContainerScreen<WorkshopblockMenu> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.parse("tallaren:textures/gui/workshopblock_gui.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/workshopblock_gui.png");
 
     private EditBox xBox;
     private EditBox yBox;
