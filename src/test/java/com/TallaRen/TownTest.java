@@ -171,6 +171,7 @@ class TownTest extends HostTest {
         assertTrue(town().isForceLoadEnabled());
         assertEquals(25, host.level.getForcedChunks().size());
         assertTrue(host.level.getForcedChunks().contains(ChunkPos.asLong(-2, 2)));
+        assertTrue(run("screen").contains("Forced: on r2, 25 ch"));
         run("press Force Load", "press Force Load: On", "press Save", "tick 1");
         assertTrue(host.level.getForcedChunks().isEmpty());
         run("press Force Load", "press Force Load: Off", "type 1 1", "press Save", "tick 1", "close");
