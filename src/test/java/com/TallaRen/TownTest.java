@@ -181,6 +181,14 @@ class TownTest extends HostTest {
     }
 
     @Test
+    void forceLoadSavedFromOutOfReachIsRefusedAndForcesNothing() {
+        buildTown();
+        run("press Management", "press Force Load", "press Force Load: Off", "type 1 2", "tp 40 64 0", "press Save", "tick 1");
+        assertFalse(town().isForceLoadEnabled());
+        assertTrue(host.level.getForcedChunks().isEmpty());
+    }
+
+    @Test
     void employeesSetWagesCapacityAndUnbind() {
         twoOfficials();
         UUID first = steve(1).m_20148_(), second = steve(2).m_20148_();

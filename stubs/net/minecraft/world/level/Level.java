@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -36,20 +37,50 @@ public abstract class Level implements LevelAccessor {
     public static final int GROUND_Y = 64;
 
     public final boolean f_46443_; // isClientSide
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private final List<Entity> entities = new ArrayList<>();
+    private final Map<BlockPos, BlockState> blocks;
+    private final Map<BlockPos, BlockEntity> blockEntities;
+    private final List<Entity> entities;
     /** Host: the client's own copies of block entities, read while the client builds a menu. */
-    private final Map<BlockPos, BlockEntity> clientCopies = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> clientCopies;
     /** Host: true while client code reads this level (the client's level view). */
     public static boolean clientView;
-    private final java.util.Set<BlockPos> clientUpdates = new java.util.LinkedHashSet<>();
-    private final Random random = new Random(0L);
+    private final java.util.Set<BlockPos> clientUpdates;
+    private final Random random;
     private long dayTime;
     private long gameTime;
+    /** Host: the client's level over this world, made on first use. */
+    private ClientLevel clientLevel;
 
     protected Level() {
         this.f_46443_ = false;
+        this.blocks = new HashMap<>();
+        this.blockEntities = new LinkedHashMap<>();
+        this.entities = new ArrayList<>();
+        this.clientCopies = new HashMap<>();
+        this.clientUpdates = new java.util.LinkedHashSet<>();
+        this.random = new Random(0L);
+    }
+
+    /** Host: the client's level: it reads the world's blocks and entities, and holds the client's block entity copies. */
+    protected Level(Level world) {
+        this.f_46443_ = true;
+        this.blocks = world.blocks;
+        this.blockEntities = world.blockEntities;
+        this.entities = world.entities;
+        this.clientCopies = world.clientCopies;
+        this.clientUpdates = world.clientUpdates;
+        this.random = world.random;
+    }
+
+    /** Host: the client's level over this world. */
+    public Level client() {
+        if (f_46443_) {
+            return this;
+        }
+        if (clientLevel == null) {
+            clientLevel = new ClientLevel(this);
+        }
+        return clientLevel;
     }
 
     // ---- blocks ----
@@ -124,7 +155,7 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockEntity m_7702_(BlockPos pos) { // getBlockEntity
         BlockEntity be = blockEntities.get(pos);
-        return clientView && be != null ? clientCopy(be) : be;
+        return (clientView || f_46443_) && be != null ? clientCopy(be) : be;
     }
 
     /** Host: the client's copy, made from the server's update tag as a chunk's data makes it. */
@@ -132,7 +163,7 @@ public abstract class Level implements LevelAccessor {
         BlockEntity copy = clientCopies.get(server.m_58899_());
         if (copy == null || copy.getType() != server.getType()) {
             copy = server.getType().create(server.m_58899_(), server.m_58900_());
-            copy.setLevel(this);
+            copy.setLevel(client());
             copy.handleUpdateTag(server.m_5995_()); // getUpdateTag
             clientCopies.put(server.m_58899_(), copy);
         }
