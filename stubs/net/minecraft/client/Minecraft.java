@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -20,7 +21,6 @@ public class Minecraft {
     public Player f_91074_; // player
     public Screen screen;
     private User user = new User("Dev");
-    private boolean closingMenu;
 
     private Minecraft() {
     }
@@ -47,15 +47,10 @@ public class Minecraft {
         Screen old = this.screen;
         if (old != null) old.removed();
         this.screen = next;
-        // Leaving a container screen for no screen closes the menu on the server too.
-        if (next == null && old instanceof AbstractContainerScreen<?> && f_91074_ != null
-                && f_91074_.f_36096_ != null && !closingMenu) {
-            closingMenu = true;
-            try {
-                f_91074_.m_6915_(); // closeContainer
-            } finally {
-                closingMenu = false;
-            }
+        // Leaving a container screen for no screen closes the menu on the server too, as the game's
+        // close packet does: after the messages the client sent before it.
+        if (next == null && old instanceof AbstractContainerScreen<?> && f_91074_ != null && f_91074_.f_36096_ != null) {
+            MinecraftServer.getInstance().execute(f_91074_::doCloseContainer);
         }
         if (next != null) next.init(this, 427, 240);
     }

@@ -26,7 +26,7 @@ public class NetworkHooks {
      */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
         if (player.f_36096_ != null) {
-            player.m_6915_();
+            player.closeContainerOnServer();
         }
         nextContainerId = nextContainerId % 100 + 1;
         AbstractContainerMenu menu = provider.m_7208_(nextContainerId, player.m_150109_(), player);

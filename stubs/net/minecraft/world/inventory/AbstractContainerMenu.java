@@ -215,7 +215,7 @@ public abstract class AbstractContainerMenu {
             return;
         }
         if (!server.m_6875_(player)) {
-            player.m_6915_();
+            player.closeContainerOnServer();
             return;
         }
         server.m_38946_();

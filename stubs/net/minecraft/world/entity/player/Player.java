@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -78,16 +79,35 @@ public abstract class Player extends LivingEntity {
         tag.m_128365_("Inventory", items);
     }
 
-    /** Closes the open menu on the server and, if the client shows a container screen, that screen. */
+    /**
+     * The client's close, as the game's LocalPlayer makes it: a container screen closes at once, and
+     * the close reaches the server as its close packet does, queued after the messages the client
+     * sent before it; the server then closes whatever menu is open.
+     */
     public void m_6915_() { // closeContainer
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.screen instanceof AbstractContainerScreen<?>) {
+            minecraft.m_91152_(null); // queues the close
+        } else {
+            MinecraftServer.getInstance().execute(this::doCloseContainer);
+        }
+    }
+
+    /** Host: the server's closeContainer: the open menu closes now, and the client's container screen with it. */
+    public void closeContainerOnServer() {
+        doCloseContainer();
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.screen instanceof AbstractContainerScreen<?>) {
+            minecraft.m_91152_(null);
+        }
+    }
+
+    /** Host: the server's doCloseContainer, run for the client's close packet: the open menu closes. */
+    public void doCloseContainer() {
         AbstractContainerMenu menu = f_36096_;
         f_36096_ = null;
         if (menu != null) {
             menu.m_6877_(this); // removed
-        }
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.screen instanceof AbstractContainerScreen<?>) {
-            minecraft.m_91152_(null);
         }
     }
 

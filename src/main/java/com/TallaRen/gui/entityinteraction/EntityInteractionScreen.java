@@ -44,14 +44,7 @@ public class EntityInteractionScreen extends AbstractContainerScreen<EntityInter
 
         this.tradeButton = this.m_142416_(Button.m_253074_(
                 Component.m_237115_("gui.tallaren.entity_interaction.trade"),
-                b -> {
-                    TallaRenNetworking.sendToServer(new EntityOpenTradePacket(this.f_97732_.getEntityId()));
-                    if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
-                        // The local screen closes right after the trade request, leaving the
-                        // server to open the trade view.
-                        this.f_96541_.f_91074_.m_6915_();
-                    }
-                })
+                b -> TallaRenNetworking.sendToServer(new EntityOpenTradePacket(this.f_97732_.getEntityId())))
                 .m_252987_(this.f_97735_ + 94, this.f_97736_ + 86, 64, 20).m_253136_());
 
         this.updateButtonStates();
