@@ -30,6 +30,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loader.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -88,7 +89,9 @@ public class TallaRen
         // Attributes must be supplied for STEVE or spawning it fails, so this listener has to stay
         // alongside ENTITIES.
         modEventBus.addListener(this::registerAttributes);
-        modEventBus.addListener(this::registerRenderers);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            modEventBus.addListener(this::registerRenderers);
+        }
         CREATIVE_MODE_TABS.register(modEventBus);
         // Registers this instance on the game bus so onServerStarting receives events; the mod-bus
         // listeners above are separate.
