@@ -257,7 +257,7 @@ public class EveningWanderTask implements AITask {
    }
 
    private void beginApproach(SteveEntity steve, SteveEntity partner) {
-      EveningWanderTask.RejectionReason rejection = this.startRejectionReason(steve, partner);
+      EveningWanderTask.RejectionReason rejection = this.canContinueInteraction(steve, partner) ? null : EveningWanderTask.RejectionReason.COOLDOWN;
       if (rejection == null && this.chatsCompleted < AIConfig.CHAT_MAX_CHATS_PER_WANDER) {
          this.phase = EveningWanderTask.Phase.APPROACH;
          this.target = partner;
