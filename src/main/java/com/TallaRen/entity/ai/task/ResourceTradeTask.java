@@ -24,6 +24,7 @@ import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 
 /**
  * 将资源方块产出规则对应的、Steve 携带的物品出售给商人。
@@ -188,13 +189,13 @@ public class ResourceTradeTask implements AITask {
 
     private SteveEntity resolveMerchantEntity(SteveEntity steve, MerchantblockEntity merchantBlock) {
         // A merchant entity bound to the block is preferred; otherwise any other
-        // merchant-profession Steve within 4 blocks is used.
+        // merchant-profession Steve within 4 blocks of the merchant block is used.
         if (merchantBlock != null && merchantBlock.getBoundEntity() instanceof SteveEntity merchant) {
             return merchant;
         }
         List<SteveEntity> nearby = steve.m_9236_().m_6443_(
                 SteveEntity.class,
-                steve.m_20191_().m_82400_(4.0),
+                (merchantBlock != null ? new AABB(merchantBlock.m_58899_()) : steve.m_20191_()).m_82400_(4.0),
                 entity -> entity != steve && "商人".equals(entity.getProfession()));
         // With several nearby merchants, the first one returned by the world query is taken.
         return nearby.isEmpty() ? null : nearby.get(0);
