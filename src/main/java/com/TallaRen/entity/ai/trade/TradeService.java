@@ -83,10 +83,15 @@ public final class TradeService {
         soldStack.m_41764_(quantity);
         ItemStack remaining = InventoryUtils.addItemSafe(merchant, soldStack);
         if (!remaining.m_41619_()) {
-            // Leftover items go back to the seller and no money moves, though the part the
-            // merchant accepted stays with it.
+            // Leftover items go back to the seller; the merchant pays only for the part it
+            // accepted.
+            int accepted = quantity - remaining.m_41613_();
             InventoryUtils.addItemSafe(trader, remaining);
-            return TradeResult.skipped(request.quantity(), unitPrice, "merchant_inventory_full");
+            if (accepted <= 0) return TradeResult.skipped(request.quantity(), unitPrice, "merchant_inventory_full");
+            quantity = accepted;
+            totalPrice = quantity * unitPrice;
+            taxAmount = TradeTax.taxAmount(totalPrice, taxRate);
+            paidTotal = totalPrice + taxAmount;
         }
 
         // The merchant pays price plus tax, the seller receives only the price, and the tax goes
@@ -138,11 +143,21 @@ public final class TradeService {
             return TradeResult.skipped(request.quantity(), unitPrice, "merchant_remove_failed");
         }
 
-        trader.removeMoney(paidTotal);
         ItemStack boughtStack = request.stack();
         boughtStack.m_41764_(quantity);
-        // Overflow returned by addItemSafe is not handled here; the trade still completes.
-        InventoryUtils.addItemSafe(trader, boughtStack);
+        // Overflow returned by addItemSafe goes back to the merchant and the buyer pays only
+        // for what it received.
+        ItemStack overflow = InventoryUtils.addItemSafe(trader, boughtStack);
+        if (!overflow.m_41619_()) {
+            int accepted = quantity - overflow.m_41613_();
+            InventoryUtils.addItemSafe(merchant, overflow);
+            if (accepted <= 0) return TradeResult.skipped(request.quantity(), unitPrice, "buyer_inventory_full");
+            quantity = accepted;
+            totalPrice = quantity * unitPrice;
+            taxAmount = TradeTax.taxAmount(totalPrice, taxRate);
+            paidTotal = totalPrice + taxAmount;
+        }
+        trader.removeMoney(paidTotal);
         merchant.addMoney(totalPrice);
         TradeTax.depositToTown(merchantBlock, taxAmount);
         merchantBlock.recordTrade(itemId, true, quantity, totalPrice);
