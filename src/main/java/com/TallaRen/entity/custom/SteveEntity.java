@@ -1050,7 +1050,7 @@ public class SteveEntity extends PathfinderMob {
         // Hunger falls by 1 every 800 ticks while awake; at 0 it deals 1 damage every 10 ticks.
         // Sleeping stops both decay and damage.
         if (this.f_19797_ % 800 == 0) removeHunger(1);
-        if (getHunger() < 10 && !TallaRenText.statusPayload("eating").equals(getStatus())) tryEatFood();
+        if (eatingTicks > 0 || (getHunger() < 10 && !TallaRenText.statusPayload("eating").equals(getStatus()))) tryEatFood();
         if (getHunger() <= 0 && this.f_19797_ % 10 == 0) this.m_6469_(this.m_269291_().m_269064_(), 1.0F);
     }
 
