@@ -59,13 +59,13 @@ public class SteveEntityRenderer extends HumanoidMobRenderer<SteveEntity, Player
         super(context, new PlayerModel<>(context.m_174023_(ModelLayers.f_171162_), false), 0.5f);
         this.maleModel = new PlayerModel<>(context.m_174023_(ModelLayers.f_171162_), false);
         // The true flag selects slim arms, used for the female model.
-        this.femaleModel = new PlayerModel<>(context.m_174023_(ModelLayers.f_171162_), true);
+        this.femaleModel = new PlayerModel<>(context.m_174023_(ModelLayers.f_171166_), true);
 
-        // Inner armor uses the regular player layer and outer armor the second layer, matching
-        // vanilla humanoid armor.
+        // Inner armor uses the player inner-armor layer and outer armor the outer-armor layer,
+        // matching vanilla humanoid armor.
         this.m_115326_(new HumanoidArmorLayer<>(this,
-                new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)),
                 new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
+                new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                 context.m_266367_()
         ));
     }
