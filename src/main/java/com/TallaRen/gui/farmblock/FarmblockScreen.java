@@ -300,7 +300,7 @@ public class FarmblockScreen extends AbstractContainerScreen<FarmblockMenu> {
         graphics.m_280614_(this.f_96547_,
             Component.m_237110_("gui.tallaren.farmblock.crops",
                 this.f_97732_.getBlockEntity().getCropPositions().size()),
-            this.f_97735_ + 15, this.f_97736_ + 115, 0, false);
+            this.f_97735_ + 15, this.f_97736_ + 127, 0, false);
 
         // Draw master name (first in list) at bottom-left
         List<String> names = this.f_97732_.getBlockEntity().getBoundEntityNames();
