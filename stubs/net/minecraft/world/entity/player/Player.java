@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -77,6 +78,15 @@ public abstract class Player extends LivingEntity {
             }
         }
         tag.m_128365_("Inventory", items);
+    }
+
+    /** Throws the stack out at the player's feet as an item entity; nothing for an empty stack. */
+    @Nullable
+    public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) { // drop
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
+        m_9236_().m_7967_(item);
+        return item;
     }
 
     /**

@@ -345,10 +345,9 @@ public class MerchantTradeMenu extends AbstractContainerMenu {
                     // The affordability check runs before taking payment so that a shortfall can
                     // be recorded as unaffordable demand, subject to the cooldown.
                     if (!PlayerCurrencyExchange.canTakeFromPlayer(player, activeBlock, paidTotal)) {
-                        if (productItemId != null && shouldRecordFailureSignal(player, productItemId, "unaffordable")) {
-                            // This uses merchantBlock rather than activeBlock, so it expects
-                            // merchantBlock to be set whenever a product id is present.
-                            merchantBlock.recordUnaffordableDemand(productItemId, productItem.m_41613_() * tradeQuantity);
+                        if (productItemId != null && activeBlock != null && shouldRecordFailureSignal(player, productItemId, "unaffordable")) {
+                            // This uses activeBlock, so it is recorded only when a block is found.
+                            activeBlock.recordUnaffordableDemand(productItemId, productItem.m_41613_() * tradeQuantity);
                         }
                         return;
                     }
@@ -363,6 +362,9 @@ public class MerchantTradeMenu extends AbstractContainerMenu {
                     
                     // 将商品添加到玩家背包
                     player.m_150109_().m_36054_(requiredProduct);
+                    if (!requiredProduct.m_41619_()) {
+                        player.m_36176_(requiredProduct, false);
+                    }
 
                     merchantEntity.addMoney(baseTotal);
                     TradeTax.depositToTown(merchantBlock, paidTotal - baseTotal);
@@ -370,16 +372,17 @@ public class MerchantTradeMenu extends AbstractContainerMenu {
                     logMerchantTrade(player, productItem, productItem.m_41613_() * tradeQuantity, paidTotal, true);
                     merchantEntity.addRelationship(player.m_20148_(), player.m_5446_().getString(), 1);
                     AmbientDialogue.playerTrade(player, merchantEntity, true, productItem.m_41720_(), productItem.m_41613_() * tradeQuantity, paidTotal);
-                    if (productItemId != null) {
-                        merchantBlock.recordTrade(productItemId, true, productItem.m_41613_() * tradeQuantity, baseTotal);
+                    if (productItemId != null && activeBlock != null) {
+                        activeBlock.recordTrade(productItemId, true, productItem.m_41613_() * tradeQuantity, baseTotal);
                     }
                     // The trade is recorded only after it completes, so failed attempts never set
                     // up a loop block.
                     recordTradeLoop(player, productItemId, TradeRequest.Type.BUY);
                 } else {
                     // 库存不足，记录想买但没货的信号
-                    if (productItemId != null && shouldRecordFailureSignal(player, productItemId, "unmet_buy")) {
-                        merchantBlock.recordUnmetBuyDemand(productItemId, requiredProduct.m_41613_());
+                    MerchantblockEntity unmetBlock = getActiveMerchantBlock();
+                    if (productItemId != null && unmetBlock != null && shouldRecordFailureSignal(player, productItemId, "unmet_buy")) {
+                        unmetBlock.recordUnmetBuyDemand(productItemId, requiredProduct.m_41613_());
                     }
                     return;
                 }
@@ -434,8 +437,8 @@ public class MerchantTradeMenu extends AbstractContainerMenu {
                         AmbientDialogue.playerTrade(player, merchantEntity, false, productItem.m_41720_(), productItem.m_41613_() * quantity, requiredEmeralds);
                         
                         // 更新市场数据
-                        if (productItemId != null) {
-                            merchantBlock.recordTrade(productItemId, false, productItem.m_41613_() * quantity, requiredEmeralds);
+                        if (productItemId != null && activeBlock != null) {
+                            activeBlock.recordTrade(productItemId, false, productItem.m_41613_() * quantity, requiredEmeralds);
                         }
                         recordTradeLoop(player, productItemId, TradeRequest.Type.SELL);
                     } else {
