@@ -60,18 +60,18 @@ public class ResourceRuleScreen extends AbstractContainerScreen<ResourceblockMen
         this.m_142416_(Button.m_253074_(Component.m_237115_("gui.tallaren.merchantblock.back"), b -> {
             if (f_96541_ != null && f_96541_.f_91074_ != null)
                 f_96541_.m_91152_(new ResourceblockScreen(f_97732_, f_96541_.f_91074_.m_150109_(), Component.m_237115_("gui.tallaren.resourceblock.title")));
-        }).m_252987_(this.f_97735_ + 8, this.f_97736_ + 126, 48, 20).m_253136_());
+        }).m_252987_(this.f_97735_ + 8, this.f_97736_ + 148, 48, 20).m_253136_());
         this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
             // The page never goes below 0.
             page = Math.max(0, page - 1);
             rebuildResourceWidgets();
-        }).m_252987_(this.f_97735_ + 126, this.f_97736_ + 126, 24, 20).m_253136_());
+        }).m_252987_(this.f_97735_ + 126, this.f_97736_ + 148, 24, 20).m_253136_());
         this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
             // The page is clamped to the last page, which is worked out from the current rule
             // count.
             page = Math.min(maxPage(), page + 1);
             rebuildResourceWidgets();
-        }).m_252987_(this.f_97735_ + 188, this.f_97736_ + 126, 24, 20).m_253136_());
+        }).m_252987_(this.f_97735_ + 188, this.f_97736_ + 148, 24, 20).m_253136_());
         addRuleButtons();
     }
 
@@ -171,7 +171,7 @@ public class ResourceRuleScreen extends AbstractContainerScreen<ResourceblockMen
                 itemName(rule.getItemId()), rule.getAmount(), rule.getIntervalTicks(), rule.getProgressTicks()), f_97735_ + 10, y, 0x404040, false);
         }
         // The page display is one-based, so page 0 is shown as 1 of maxPage+1.
-        guiGraphics.m_280614_(f_96547_, Component.m_237110_("gui.tallaren.steve_info.page", page + 1, maxPage() + 1), f_97735_ + 154, f_97736_ + 132, 0x404040, false);
+        guiGraphics.m_280614_(f_96547_, Component.m_237110_("gui.tallaren.steve_info.page", page + 1, maxPage() + 1), f_97735_ + 154, f_97736_ + 154, 0x404040, false);
         this.m_280072_(guiGraphics, mouseX, mouseY);
     }
 
