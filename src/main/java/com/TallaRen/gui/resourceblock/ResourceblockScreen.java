@@ -17,6 +17,8 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 /**
  * Main screen of a resource block: the work area (preview, confirm, clear), binding the worker
@@ -268,5 +270,12 @@ public class ResourceblockScreen extends AbstractContainerScreen<ResourceblockMe
      */
     @Override
     protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    }
+
+    /**
+     * Left empty so the menu's slots, which are not drawn here, cannot be clicked from this screen.
+     */
+    @Override
+    protected void m_6597_(Slot slot, int slotId, int mouseButton, ClickType type) {
     }
 }

@@ -4,8 +4,12 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 /** A screen over a menu; closing it (setScreen(null)) closes the menu on the server too. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
@@ -61,6 +65,27 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void hostTick() {
         m_181908_();
+    }
+
+    /** A click goes to a widget first, else to the menu slot under the mouse. */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) { // mouseClicked
+        if (super.m_6375_(mouseX, mouseY, button)) return true;
+        for (Slot slot : f_97732_.f_38839_) {
+            if (m_6774_(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
+                m_6597_(slot, slot.index, button, ClickType.PICKUP);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The click reaches the server's open menu as the game's click packet does, queued after earlier messages. */
+    protected void m_6597_(Slot slot, int slotId, int mouseButton, ClickType type) { // slotClicked
+        Player player = f_96541_.f_91074_;
+        MinecraftServer.getInstance().execute(() -> {
+            if (player.f_36096_ != null) player.f_36096_.clicked(slotId, type == ClickType.QUICK_MOVE, player);
+        });
     }
 
     protected boolean m_6774_(int x, int y, int width, int height, double mouseX, double mouseY) { // isHovering
