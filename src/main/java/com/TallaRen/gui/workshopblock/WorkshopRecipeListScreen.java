@@ -18,6 +18,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -190,5 +192,12 @@ public class WorkshopRecipeListScreen extends AbstractContainerScreen<Workshopbl
      */
     @Override
     protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    }
+
+    /**
+     * Left empty because the slots of the menu are not shown here, so clicks never act on them.
+     */
+    @Override
+    protected void m_6597_(Slot slot, int slotId, int mouseButton, ClickType type) {
     }
 }
