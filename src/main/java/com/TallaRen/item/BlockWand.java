@@ -88,7 +88,7 @@ public class BlockWand extends Item {
                     player.m_213846_(Component.m_237115_("message.tallaren.block_wand.cleared"));
                     return InteractionResultHolder.m_19090_(stack);
                 }
-                if (!player.m_6144_()) {
+                if (!player.m_6144_() || blockHitResult.m_6662_() == HitResult.Type.MISS) {
                     return InteractionResultHolder.m_19098_(stack);
                 }
                 BlockPos pos = blockHitResult.m_82425_();
