@@ -265,6 +265,22 @@ public abstract class Entity {
 
     // ---- looking
 
+    public Vec3 m_20299_(float partialTicks) { // getEyePosition
+        return new Vec3(x, y + getEyeHeight(), z);
+    }
+
+    /** The unit vector the entity looks along, from its rotation. */
+    public Vec3 m_20252_(float partialTicks) { // getViewVector
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** Whether a look or a shot can hit this entity; living entities override this. */
+    public boolean m_6087_() { // isPickable
+        return false;
+    }
+
     /** The block the entity looks at within distance, from its eyes along its rotation (blocks only, no entities). */
     public HitResult m_19907_(double distance, float partialTicks, boolean hitFluids) { // pick
         double pitch = Math.toRadians(xRot);

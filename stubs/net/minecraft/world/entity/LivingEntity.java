@@ -73,6 +73,11 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_() && m_21223_() > 0.0F;
     }
 
+    @Override
+    public boolean m_6087_() { // isPickable
+        return !m_213877_();
+    }
+
     /** Lowers health, wakes the entity, remembers a living attacker; at 0 health the entity dies and is removed. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) { // hurt

@@ -8,6 +8,10 @@ public abstract class HitResult {
         this.location = location;
     }
 
+    public Vec3 m_82450_() { // getLocation
+        return location;
+    }
+
     public abstract Type m_6662_(); // getType
 
     public enum Type {

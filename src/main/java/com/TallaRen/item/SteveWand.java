@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -29,6 +30,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Records one SteveEntity into the stack's tag, then binds it to one of the supported block
@@ -79,6 +81,16 @@ public class SteveWand extends Item {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player user, InteractionHand hand) {
         // Raycast using Player's built-in ray trace method
         HitResult raycastResult = user.m_19907_(5.0, 0.0f, false);
+        // The block trace ignores entities, so trace entities up to the block hit as well
+        Vec3 eyePos = user.m_20299_(0.0f);
+        Vec3 reachVec = user.m_20252_(0.0f).m_82490_(5.0);
+        EntityHitResult entityRaycast = ProjectileUtil.m_37287_(user, eyePos, eyePos.m_82549_(reachVec),
+                user.m_20191_().m_82369_(reachVec).m_82400_(1.0),
+                candidate -> !candidate.m_5833_() && candidate.m_6087_(),
+                eyePos.m_82557_(raycastResult.m_82450_()));
+        if (entityRaycast != null) {
+            raycastResult = entityRaycast;
+        }
 
         ItemStack stack = user.m_21120_(hand);
 
