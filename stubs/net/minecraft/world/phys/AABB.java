@@ -44,6 +44,10 @@ public class AABB {
                 maxX + Math.max(v.x, 0), maxY + Math.max(v.y, 0), maxZ + Math.max(v.z, 0));
     }
 
+    public boolean m_82381_(AABB o) { // intersects
+        return intersects(o);
+    }
+
     /** Host: true when the two boxes overlap (used by Level.getEntitiesOfClass). */
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;

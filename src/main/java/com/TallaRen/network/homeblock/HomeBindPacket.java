@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -43,11 +44,12 @@ public class HomeBindPacket {
             ServerPlayer player = ctx.get().getSender();
             if(player == null) return;
             Level level = player.m_9236_();
+            if(player.m_20275_(msg.pos.m_123341_() + 0.5, msg.pos.m_123342_() + 0.5, msg.pos.m_123343_() + 0.5) > 64.0) return;
             BlockEntity be = level.m_7702_(msg.pos);
             if(be instanceof HomeblockEntity home) {
                 if(msg.bind) {
                     // เลือก entity ที่มี UUID ตรงกับ msg.entityUUID
-                    net.minecraft.world.entity.Entity found = null;
+                    net.minecraft.world.entity.Entity found = ((ServerLevel) level).m_8791_(msg.entityUUID);
                     
                     // Use home block's stored area range for search (not temporary preview)
                     int rangeX = home.getRealRangeX();
@@ -58,13 +60,7 @@ public class HomeBindPacket {
                         pos.m_123341_() - rangeX, pos.m_123342_() - rangeY, pos.m_123343_() - rangeZ,
                         pos.m_123341_() + rangeX + 1, pos.m_123342_() + rangeY + 1, pos.m_123343_() + rangeZ + 1
                     );
-                    for(net.minecraft.world.entity.Entity entity : level.m_45933_(null, box)) {
-                        if(entity.m_20148_().equals(msg.entityUUID)) {
-                            found = entity;
-                            break;
-                        }
-                    }
-                    if(found != null) home.bindEntity(found);
+                    if(found != null && found.m_20191_().m_82381_(box)) home.bindEntity(found);
                 } else {
                     home.unbindEntity();
                 }
@@ -73,7 +69,7 @@ public class HomeBindPacket {
             } else if(be instanceof FarmblockEntity farm) {
                 if(msg.bind) {
                     // เลือก entity ที่มี UUID ตรงกับ msg.entityUUID
-                    net.minecraft.world.entity.Entity found = null;
+                    net.minecraft.world.entity.Entity found = ((ServerLevel) level).m_8791_(msg.entityUUID);
                     
                     // Use farm block's stored area range for search (not temporary preview)
                     int rangeX = farm.getRealRangeX();
@@ -84,13 +80,7 @@ public class HomeBindPacket {
                         pos.m_123341_() - rangeX, pos.m_123342_() - rangeY, pos.m_123343_() - rangeZ,
                         pos.m_123341_() + rangeX + 1, pos.m_123342_() + rangeY + 1, pos.m_123343_() + rangeZ + 1
                     );
-                    for(net.minecraft.world.entity.Entity entity : level.m_45933_(null, box)) {
-                        if(entity.m_20148_().equals(msg.entityUUID)) {
-                            found = entity;
-                            break;
-                        }
-                    }
-                    if(found != null) farm.bindEntity(found);
+                    if(found != null && found.m_20191_().m_82381_(box)) farm.bindEntity(found);
                 } else {
                     farm.unbindEntity();
                 }
@@ -99,7 +89,7 @@ public class HomeBindPacket {
             } else if(be instanceof TownblockEntity town) {
                 if(msg.bind) {
                     // เลือก entity ที่มี UUID ตรงกับ msg.entityUUID
-                    net.minecraft.world.entity.Entity found = null;
+                    net.minecraft.world.entity.Entity found = ((ServerLevel) level).m_8791_(msg.entityUUID);
                     
                     // Use town block's stored area range for search (not temporary preview)
                     int rangeX = town.getRealRangeX();
@@ -110,13 +100,7 @@ public class HomeBindPacket {
                         pos.m_123341_() - rangeX, pos.m_123342_() - rangeY, pos.m_123343_() - rangeZ,
                         pos.m_123341_() + rangeX + 1, pos.m_123342_() + rangeY + 1, pos.m_123343_() + rangeZ + 1
                     );
-                    for(net.minecraft.world.entity.Entity entity : level.m_45933_(null, box)) {
-                        if(entity.m_20148_().equals(msg.entityUUID)) {
-                            found = entity;
-                            break;
-                        }
-                    }
-                    if(found != null) town.bindEntity(found);
+                    if(found != null && found.m_20191_().m_82381_(box)) town.bindEntity(found);
                 } else {
                     town.unbindEntity();
                 }
