@@ -49,9 +49,10 @@ class SteveDayTest extends HostTest {
     /** A shop at 8 64 0 whose merchant Steve took the 20 bread of its chest in the morning. */
     private SteveEntity shop() {
         run("place tallaren:merchant_block 8 64 0", "place minecraft:chest 9 64 1",
-                "tp 7 64 2", "give minecraft:bread 20", "useon 9 64 1", "slot 54 shift", "close", "tp 0.5 64 0.5");
+                "tp 7 64 2", "give minecraft:bread 20", "useon 9 64 1", "slot 54 shift", "close");
         SteveEntity merchant = spawn(7, -1);
-        run("give minecraft:air", "useon 8 64 0", "type 1 3", "type 2 1", "type 3 3", "press Confirm", "press Bind", "close", "tick 300");
+        run("give minecraft:air", "useon 8 64 0", "type 1 3", "type 2 1", "type 3 3", "press Confirm", "press Bind", "close",
+                "tp 0.5 64 0.5", "tick 300");
         assertEquals(20, count(merchant, Items.f_42406_));
         return merchant;
     }
