@@ -43,6 +43,7 @@ public class MerchantBindPacket {
             ServerPlayer player = ctx.get().getSender();
             if(player == null) return;
             Level level = player.m_9236_();
+            if(player.m_20275_(msg.pos.m_123341_() + 0.5D, msg.pos.m_123342_() + 0.5D, msg.pos.m_123343_() + 0.5D) > 64.0D) return;
             BlockEntity be = level.m_7702_(msg.pos);
             if(be instanceof HomeblockEntity home) {
                 if(msg.bind) {
