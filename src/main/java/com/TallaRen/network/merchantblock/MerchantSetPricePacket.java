@@ -57,6 +57,7 @@ public class MerchantSetPricePacket {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
+            if (player.m_20275_(msg.pos.m_123341_() + 0.5D, msg.pos.m_123342_() + 0.5D, msg.pos.m_123343_() + 0.5D) > 64.0D) return;
             Level level = player.m_9236_();
             BlockEntity be = level.m_7702_(msg.pos);
             if (be instanceof MerchantblockEntity merchant) {
