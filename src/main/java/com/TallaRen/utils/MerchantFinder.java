@@ -323,8 +323,9 @@ public class MerchantFinder {
         // 分批扫描：每次调用只检查有限数量的方块，扫描完成前返回 null
         int fallbackRadius = PersonalityProfile.of(steve).scaleRange(FALLBACK_SEARCH_RADIUS);
         FallbackScan scan = FALLBACK_SCANS.computeIfAbsent(steveId, id -> new FallbackScan(steve.m_20183_(), fallbackRadius, steve));
-        // Any change in block position or scaled radius restarts the scan from the beginning.
-        if (!scan.matches(steve.m_20183_(), fallbackRadius)) {
+        // A change in scaled radius restarts the scan from the beginning; the scan keeps the
+        // center it started from until it finishes.
+        if (!scan.matches(scan.center, fallbackRadius)) {
             scan = new FallbackScan(steve.m_20183_(), fallbackRadius, steve);
             FALLBACK_SCANS.put(steveId, scan);
         }
