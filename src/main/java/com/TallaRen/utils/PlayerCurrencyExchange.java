@@ -206,7 +206,7 @@ public final class PlayerCurrencyExchange {
 
     private static boolean canFit(Player player, List<CurrencyAmount> plan) {
         List<ItemStack> simulated = new ArrayList<>();
-        for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+        for (int i = 0; i < player.m_150109_().f_35974_.size(); i++) {
             // Copies each stack so the simulation never changes the real inventory.
             simulated.add(player.m_150109_().m_8020_(i).m_41777_());
         }
@@ -221,7 +221,8 @@ public final class PlayerCurrencyExchange {
         for (CurrencyAmount amount : payment) {
             removeItems(simulated, amount.stack(), amount.count());
         }
-        return canFit(simulated, change);
+        // Change goes only into the main slots, as the inventory's add puts it there.
+        return canFit(simulated.subList(0, player.m_150109_().f_35974_.size()), change);
     }
 
     // 在背包副本上模拟放入：先补满同类堆叠，再占用空格
