@@ -17,6 +17,7 @@ import com.TallaRen.utils.MerchantFinder;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.phys.AABB;
 
 /**
  * Trades with merchants for one day: plans a list of requests, then each tick handles at most one
@@ -167,20 +168,20 @@ public class TradeOnceTask implements AITask {
 
     /**
      * Prefers the entity bound to the block; otherwise falls back to any merchant within 4 blocks
-     * of this entity, which need not belong to that block.
+     * of that block, which need not belong to it.
      */
     private SteveEntity resolveMerchantEntity(SteveEntity steve, MerchantblockEntity merchantBlock) {
         if (merchantBlock != null && merchantBlock.getBoundEntity() instanceof SteveEntity merchant) {
             return merchant;
         }
-        return findNearbyMerchant(steve);
+        return findNearbyMerchant(steve, merchantBlock);
     }
 
-    private SteveEntity findNearbyMerchant(SteveEntity steve) {
+    private SteveEntity findNearbyMerchant(SteveEntity steve, MerchantblockEntity merchantBlock) {
         List<SteveEntity> nearby = steve.m_9236_()
                 .m_6443_(
                         SteveEntity.class,
-                        steve.m_20191_().m_82400_(4.0),
+                        (merchantBlock != null ? new AABB(merchantBlock.m_58899_()) : steve.m_20191_()).m_82400_(4.0),
                         entity -> entity != steve && "商人".equals(entity.getProfession())
                 );
         // Takes the first match in the order the world query returns; null when none is in range.

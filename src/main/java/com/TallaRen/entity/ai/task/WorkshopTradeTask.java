@@ -29,6 +29,7 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 
 /**
  * Workshop variant of the one-shot trade loop: buys recipe ingredients or sells recipe outputs,
@@ -255,7 +256,7 @@ public class WorkshopTradeTask implements AITask {
         List<SteveEntity> nearby = steve.m_9236_()
                 .m_6443_(
                         SteveEntity.class,
-                        steve.m_20191_().m_82400_(4.0),
+                        (merchantBlock != null ? new AABB(merchantBlock.m_58899_()) : steve.m_20191_()).m_82400_(4.0),
                         entity -> entity != steve && "商人".equals(entity.getProfession())
                 );
         return nearby.isEmpty() ? null : nearby.get(0);
