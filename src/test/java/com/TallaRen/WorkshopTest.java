@@ -207,8 +207,8 @@ class WorkshopTest extends HostTest {
                 "give minecraft:emerald 64", "slot 54", "slot 2", "close",
                 "give tallaren:steve_spawn_egg", "useon 12 63 3",
                 "useon 12 64 0", "type 1 3", "type 2 1", "type 3 3", "press Confirm", "press Bind", "tick 1", "close");
-        for (String home : List.of("12 64 6", "0 64 6")) {
-            run("useon " + home, "type 1 3", "type 2 1", "type 3 3", "press Confirm", "close");
+        for (String x : List.of("12", "0")) {
+            run("tp " + x + " 64 4", "useon " + x + " 64 6", "type 1 3", "type 2 1", "type 3 3", "press Confirm", "close");
         }
         SteveEntity artisan = ws.getBoundSteves().get(0);
         run("give tallaren:steve_wand", "tp 12 64 2", "use", "useon 12 64 6",
