@@ -21,6 +21,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 /**
  * Paged list of an owner and bound members for a block, six rows per page. List index 0 is the
@@ -201,5 +203,12 @@ public class BindingManagementScreen<T extends AbstractContainerMenu> extends Ab
      */
     @Override
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
+    }
+
+    /**
+     * Left empty so the menu's slots, which are not drawn here, cannot be clicked from this screen.
+     */
+    @Override
+    protected void m_6597_(Slot slot, int slotId, int mouseButton, ClickType type) {
     }
 }

@@ -20,6 +20,8 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 public class WorkshopblockScreen extends AbstractContainerScreen<WorkshopblockMenu> {
     private static final ResourceLocation TEXTURE = new ResourceLocation("tallaren:textures/gui/workshopblock_gui.png");
@@ -315,5 +317,12 @@ public class WorkshopblockScreen extends AbstractContainerScreen<WorkshopblockMe
      */
     @Override
     protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    }
+
+    /**
+     * Left empty so the menu's slots, which are not drawn here, cannot be clicked from this screen.
+     */
+    @Override
+    protected void m_6597_(Slot slot, int slotId, int mouseButton, ClickType type) {
     }
 }
