@@ -88,6 +88,14 @@ class ItemsTest extends HostTest {
     }
 
     @Test
+    void steveWandRecordsTheSteveItAimsAtFourBlocksOff() {
+        SteveEntity aimed = spawn(0, 4); // straight ahead of the player, who looks south
+        String out = run("give tallaren:steve_wand", "use");
+        assertTrue(out.contains("[chat] Recorded the Steve"), out);
+        assertEquals(aimed.m_20148_(), held().m_41783_().m_128342_("SteveUUID"));
+    }
+
+    @Test
     void steveWandRecordsNothingWithNoSteveWithinThreeBlocks() {
         spawn(4, 0); // 4 blocks off
         String out = run("give tallaren:steve_wand", "use");
@@ -179,6 +187,9 @@ class ItemsTest extends HostTest {
         assertEquals(new BlockPos(6, 64, 10), this.<MerchantblockEntity>blockEntity(6, 64, 4).getTownPos());
         run("useon 0 63 0");
         assertTrue(wandTag().contains("BlockType:\"unknown\""), wandTag());
+        assertEquals(3, held().m_41773_());
+        run("use");
+        assertTrue(wandTag().contains("BlockPosY:63"), "aimed at the air: the record stays " + wandTag());
         assertEquals(3, held().m_41773_());
     }
 

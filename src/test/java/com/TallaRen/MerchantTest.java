@@ -16,6 +16,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -70,6 +71,13 @@ class MerchantTest extends HostTest {
         List<AbstractWidget> tiles = s.widgets().stream().filter(w -> w.m_6035_().getString().isEmpty()).toList();
         AbstractWidget tile = tiles.get(playerBuys ? sell.indexOf(itemId) : sell.size() + buy.indexOf(itemId));
         run("click " + (tile.getX() + 14) + " " + (tile.getY() + 14) + " " + button);
+    }
+
+    /** Fills every main inventory slot but the held one with wheat seeds. */
+    private void fillTheOtherSlots() {
+        for (int i = 0; i < host.player.m_150109_().f_35974_.size(); i++) {
+            if (i != host.player.m_150109_().f_35977_) host.player.m_150109_().f_35974_.set(i, stack(Items.f_42404_, 64));
+        }
     }
 
     /** Replaces parts of the block's saved state (price histories, yesterday's prices) through its own load. */
@@ -256,6 +264,27 @@ class MerchantTest extends HostTest {
         assertEquals(6, playerCount(Items.f_42616_), "6 emeralds change");
         assertEquals(12, steve(1).getMoney());
         assertEquals(2, town.getMoney());
+    }
+
+    @Test
+    void withAFullInventoryBoughtBreadIsDroppedAndASaleIsRefused() {
+        shop(0);
+        steve(1).setInventory(new ArrayList<>(List.of(stack(Items.f_42406_, 5))));
+        steve(1).setMoney(50);
+        run("tp 4 64 3", "give minecraft:emerald 20");
+        fillTheOtherSlots();
+        run("interact " + steve(1).m_19879_(), "press Trade");
+        clickOffer(BREAD, true, 0);
+        assertEquals(4, count(steve(1).getInventory(), Items.f_42406_));
+        assertEquals(8, playerCount(Items.f_42616_));
+        List<ItemEntity> dropped = entities(ItemEntity.class);
+        assertEquals(1, dropped.size(), "the bread that did not fit lies at the player's feet");
+        assertTrue(nbt(dropped.get(0)).contains("minecraft:bread"), nbt(dropped.get(0)));
+        // The 2 emeralds for a wheat would have no main slot to go to: the sale is refused, nothing moves.
+        host.player.m_150109_().f_35974_.set(host.player.m_150109_().f_35977_, stack(Items.f_42405_, 64));
+        clickOffer(WHEAT, false, 0);
+        assertEquals(64, playerCount(Items.f_42405_));
+        assertEquals(50 + 12, steve(1).getMoney());
     }
 
     @Test
