@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 11: the bank block's area and bound Steves. */
+/** The bank block's area and bound Steves. */
 class BankTest extends HostTest {
     private static final BlockPos BANK = new BlockPos(3, 64, 3);
 

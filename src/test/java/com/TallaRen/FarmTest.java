@@ -120,7 +120,7 @@ class FarmTest extends HostTest {
     private void farmScene() throws Exception {
         List<String> scene = new ArrayList<>();
         for (String line : Files.readAllLines(Path.of(System.getProperty("basedir", "."), "example", "farm.txt"))) {
-            if (line.startsWith("# Job 3")) break;
+            if (line.startsWith("# Morning")) break;
             if (!line.isBlank() && !line.startsWith("#")) scene.add(line);
         }
         run(scene.toArray(String[]::new));

@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 5: the home block's area, its residents and the shared member-management screen. */
+/** The home block's area, its residents and the shared member-management screen. */
 class HomeTest extends HostTest {
     private static final BlockPos HOME = new BlockPos(5, 64, 5);
 

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 12: wands, books, the meal, and a player's own dealings with a Steve. */
+/** Wands, books, the meal, and a player's own dealings with a Steve. */
 class ItemsTest extends HostTest {
 
     private ItemStack held() {

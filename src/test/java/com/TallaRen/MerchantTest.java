@@ -27,7 +27,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Merchant block (issue 7): area and merchant, prices, views, player trade, the merchant's day, hoarding, arbitrage. */
+/** Merchant block: area and merchant, prices, views, player trade, the merchant's day, hoarding, arbitrage. */
 class MerchantTest extends HostTest {
     private static final String BREAD = "minecraft:bread", WHEAT = "minecraft:wheat", SEEDS = "minecraft:beetroot_seeds";
     /** A personality with buy-price sensitivity 1.0, hoarding tendency 1.075 and arbitrage multiplier 1.28. */

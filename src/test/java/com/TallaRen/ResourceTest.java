@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 10: the resource block's screens, area and workers, production rules, production and the worker's day. */
+/** The resource block's screens, area and workers, production rules, production and the worker's day. */
 class ResourceTest extends HostTest {
     private static final BlockPos POS = new BlockPos(3, 64, 0);
 

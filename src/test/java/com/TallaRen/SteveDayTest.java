@@ -26,7 +26,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** A Steve's own day (issue 13): each job run by the mod's own AI while the host ticks, then the rules under it. */
+/** A Steve's own day: each job run by the mod's own AI while the host ticks, then the rules under it. */
 class SteveDayTest extends HostTest {
 
     private static boolean status(SteveEntity steve, String key) {

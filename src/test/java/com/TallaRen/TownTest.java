@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 8: the town block's screens and settings, its daily finance, force-loading and the offline catch-up. */
+/** The town block's screens and settings, its daily finance, force-loading and the offline catch-up. */
 class TownTest extends HostTest {
     private static final BlockPos TOWN = new BlockPos(0, 64, 0);
 

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 9: the workshop block's area and artisans, custom recipes, the recipe list and the artisan's day. */
+/** The workshop block's area and artisans, custom recipes, the recipe list and the artisan's day. */
 class WorkshopTest extends HostTest {
 
     /** A workshop at 0 64 0 with a chest in its 3/1/3 area, its screen open. */
