@@ -44,7 +44,7 @@ public class EveningWanderTask implements AITask {
    private static final Map<String, Long> FAILED_CHAT_LOG_COOLDOWNS = new HashMap<>();
    private final Random random = new Random();
    private SteveEntity target;
-   private EveningWanderTask.Phase phase = EveningWanderTask.Phase.WANDER;
+   private Phase phase = Phase.WANDER;
    private int ticks;
    private int pauseTicks;
    private int approachTicks;
@@ -53,11 +53,11 @@ public class EveningWanderTask implements AITask {
    private int chatLinesSent;
    private int nextChatLineTick;
    private int chatEndTick;
-   private EveningWanderTask.SocialTopic chatTopic;
+   private SocialTopic chatTopic;
    private boolean done;
 
    public EveningWanderTask() {
-      this.chatTopic = EveningWanderTask.SocialTopic.TOWN;
+      this.chatTopic = SocialTopic.TOWN;
    }
 
    public void start(SteveEntity steve) {
@@ -69,9 +69,9 @@ public class EveningWanderTask implements AITask {
       this.chatLinesSent = 0;
       this.nextChatLineTick = 0;
       this.chatEndTick = 0;
-      this.chatTopic = EveningWanderTask.SocialTopic.TOWN;
+      this.chatTopic = SocialTopic.TOWN;
       this.target = null;
-      this.phase = EveningWanderTask.Phase.WANDER;
+      this.phase = Phase.WANDER;
       this.done = false;
       this.startWander(steve);
    }
@@ -84,14 +84,14 @@ public class EveningWanderTask implements AITask {
          ChatSession sharedSession = this.sessionFor(steve);
          if (sharedSession != null) {
             this.target = this.findSteveByUuid(steve, sharedSession.otherOf(steve.m_20148_()));
-            this.phase = EveningWanderTask.Phase.CHAT;
+            this.phase = Phase.CHAT;
          }
 
-         if (this.phase == EveningWanderTask.Phase.CHAT) {
+         if (this.phase == Phase.CHAT) {
             this.tickChat(steve);
-         } else if (this.phase == EveningWanderTask.Phase.APPROACH) {
+         } else if (this.phase == Phase.APPROACH) {
             this.tickApproach(steve);
-         } else if (this.phase == EveningWanderTask.Phase.PAUSE) {
+         } else if (this.phase == Phase.PAUSE) {
             this.tickPause(steve);
          } else {
             this.tickWander(steve);
@@ -170,7 +170,7 @@ public class EveningWanderTask implements AITask {
                this.startPause(steve);
             } else if (!navigation.m_26572_() || this.repathCooldown <= 0) {
                BlockPos targetPos = NavigationTargetResolver.resolve(steve, partner.m_20183_(), 4);
-               navigation.m_26519_((double)targetPos.m_123341_() + 0.5, (double)targetPos.m_123342_(), (double)targetPos.m_123343_() + 0.5, 0.9);
+               navigation.m_26519_(targetPos.m_123341_() + 0.5, targetPos.m_123342_(), targetPos.m_123343_() + 0.5, 0.9);
                this.repathCooldown = 20;
             } else {
                this.repathCooldown--;
@@ -227,7 +227,7 @@ public class EveningWanderTask implements AITask {
 
    private void startWander(SteveEntity steve) {
       this.clearApproachLock(steve.m_20148_());
-      this.phase = EveningWanderTask.Phase.WANDER;
+      this.phase = Phase.WANDER;
       this.target = null;
       this.pauseTicks = 0;
       this.approachTicks = 0;
@@ -236,7 +236,7 @@ public class EveningWanderTask implements AITask {
       PathNavigation navigation = steve.m_21573_();
       // Any failure to get a path falls back to a pause, which later tries partners or a new
       // wander target.
-      if (navigation == null || targetPos == null || !navigation.m_26519_((double)targetPos.m_123341_() + 0.5, (double)targetPos.m_123342_(), (double)targetPos.m_123343_() + 0.5, 0.75D)) {
+      if (navigation == null || targetPos == null || !navigation.m_26519_(targetPos.m_123341_() + 0.5, targetPos.m_123342_(), targetPos.m_123343_() + 0.5, 0.75D)) {
          this.startPause(steve);
       } else {
          this.repathCooldown = 20;
@@ -245,7 +245,7 @@ public class EveningWanderTask implements AITask {
 
    private void startPause(SteveEntity steve) {
       this.clearApproachLock(steve.m_20148_());
-      this.phase = EveningWanderTask.Phase.PAUSE;
+      this.phase = Phase.PAUSE;
       this.target = null;
       this.approachTicks = 0;
       if (steve.m_21573_() != null) {
@@ -257,9 +257,9 @@ public class EveningWanderTask implements AITask {
    }
 
    private void beginApproach(SteveEntity steve, SteveEntity partner) {
-      EveningWanderTask.RejectionReason rejection = this.canContinueInteraction(steve, partner) ? null : EveningWanderTask.RejectionReason.COOLDOWN;
+      RejectionReason rejection = this.canContinueInteraction(steve, partner) ? null : RejectionReason.COOLDOWN;
       if (rejection == null && this.chatsCompleted < AIConfig.CHAT_MAX_CHATS_PER_WANDER) {
-         this.phase = EveningWanderTask.Phase.APPROACH;
+         this.phase = Phase.APPROACH;
          this.target = partner;
          // Locks are written in both directions so isApproachLockedTogether holds and the partner
          // stays valid while it moves.
@@ -268,7 +268,7 @@ public class EveningWanderTask implements AITask {
          this.approachTicks = 0;
          this.repathCooldown = 0;
       } else {
-         this.logRejectedChat(steve, partner, rejection == null ? EveningWanderTask.RejectionReason.NOT_IN_MOOD : rejection);
+         this.logRejectedChat(steve, partner, rejection == null ? RejectionReason.NOT_IN_MOOD : rejection);
          this.startPause(steve);
       }
    }
@@ -277,7 +277,7 @@ public class EveningWanderTask implements AITask {
       if (!this.canContinueInteraction(steve, partner)) {
          this.startPause(steve);
       } else {
-         this.phase = EveningWanderTask.Phase.CHAT;
+         this.phase = Phase.CHAT;
          this.target = partner;
          this.clearApproachLock(steve.m_20148_());
          this.clearApproachLock(partner.m_20148_());
@@ -302,7 +302,7 @@ public class EveningWanderTask implements AITask {
 
    private void finishChat(SteveEntity steve, SteveEntity partner) {
       ChatSession session = this.sessionFor(steve, partner);
-      EveningWanderTask.SocialTopic topic = session != null ? session.topic() : this.chatTopic;
+      SocialTopic topic = session != null ? session.topic() : this.chatTopic;
       int oldFirst = steve.getRelationshipValue(partner.m_20148_());
       int oldSecond = partner.getRelationshipValue(steve.m_20148_());
       int gain = this.relationshipGain(steve, partner);
@@ -341,7 +341,7 @@ public class EveningWanderTask implements AITask {
          this.clearTarget();
          // Leaves the task in PAUSE with pauseTicks unchanged, so the next pause tick may look for
          // a partner immediately.
-         this.phase = EveningWanderTask.Phase.PAUSE;
+         this.phase = Phase.PAUSE;
       }
    }
 
@@ -387,13 +387,13 @@ public class EveningWanderTask implements AITask {
       return this.startRejectionReason(steve, partner) == null;
    }
 
-   private EveningWanderTask.RejectionReason startRejectionReason(SteveEntity steve, SteveEntity partner) {
+   private RejectionReason startRejectionReason(SteveEntity steve, SteveEntity partner) {
       if (!this.canContinueInteraction(steve, partner)) {
          // Any failure of canContinueInteraction is reported as COOLDOWN, even when the cause is a
          // different goal or a moving partner.
-         return EveningWanderTask.RejectionReason.COOLDOWN;
+         return RejectionReason.COOLDOWN;
       } else {
-         EveningWanderTask.RejectionReason first = this.willingnessRejection(steve, partner);
+         RejectionReason first = this.willingnessRejection(steve, partner);
          if (first != null) {
             return first;
          } else {
@@ -404,18 +404,18 @@ public class EveningWanderTask implements AITask {
       }
    }
 
-   private EveningWanderTask.RejectionReason willingnessRejection(SteveEntity steve, SteveEntity partner) {
+   private RejectionReason willingnessRejection(SteveEntity steve, SteveEntity partner) {
       double willingness = this.socialWillingness(steve, partner);
       // Willingness is clamped to 0.05..0.98, so even the keenest entity declines about 2% of
       // rolls and the least willing still accepts about 5%.
       if (willingness > this.random.nextDouble()) {
          return null;
       } else if (steve.getPersonalityType().isLonerLeaning()) {
-         return EveningWanderTask.RejectionReason.LONER;
+         return RejectionReason.LONER;
       } else {
          return !steve.getRelationshipTier(partner.m_20148_()).allowsChat()
-            ? EveningWanderTask.RejectionReason.COLD_RELATIONSHIP
-            : EveningWanderTask.RejectionReason.NOT_IN_MOOD;
+            ? RejectionReason.COLD_RELATIONSHIP
+            : RejectionReason.NOT_IN_MOOD;
       }
    }
 
@@ -461,7 +461,7 @@ public class EveningWanderTask implements AITask {
             );
          if (!nearby.isEmpty()) {
             SteveEntity partner = nearby.get(this.random.nextInt(nearby.size()));
-            EveningWanderTask.RejectionReason reason = this.startRejectionReason(steve, partner);
+            RejectionReason reason = this.startRejectionReason(steve, partner);
             if (reason != null) {
                this.logRejectedChat(steve, partner, reason);
             }
@@ -527,35 +527,35 @@ public class EveningWanderTask implements AITask {
       return Math.max(-2, Math.min(5, gain));
    }
 
-   private EveningWanderTask.SocialTopic chooseTopic(SteveEntity first, SteveEntity second) {
+   private SocialTopic chooseTopic(SteveEntity first, SteveEntity second) {
       Profession firstProfession = Profession.fromString(first.getProfession());
       Profession secondProfession = Profession.fromString(second.getProfession());
       // Any frugal participant forces PRICES; otherwise a spendthrift forces MEAL before
       // professions are looked at.
       if (!first.getPersonalityType().isFrugalLeaning() && !second.getPersonalityType().isFrugalLeaning()) {
          if (first.getPersonalityType().isSpendthriftLeaning() || second.getPersonalityType().isSpendthriftLeaning()) {
-            return EveningWanderTask.SocialTopic.MEAL;
+            return SocialTopic.MEAL;
          } else if (firstProfession == Profession.FARMER && secondProfession == Profession.FARMER) {
-            return this.random.nextBoolean() ? EveningWanderTask.SocialTopic.HARVEST : EveningWanderTask.SocialTopic.SEEDS;
+            return this.random.nextBoolean() ? SocialTopic.HARVEST : SocialTopic.SEEDS;
          } else if (!this.isPair(firstProfession, secondProfession, Profession.FARMER, Profession.MERCHANT)) {
             if (this.isPair(firstProfession, secondProfession, Profession.WORKER, Profession.MERCHANT)) {
-               return EveningWanderTask.SocialTopic.MATERIALS;
+               return SocialTopic.MATERIALS;
             } else if (this.isPair(firstProfession, secondProfession, Profession.RESOURCE_WORKER, Profession.MERCHANT)) {
-               return EveningWanderTask.SocialTopic.RESOURCE_DEMAND;
+               return SocialTopic.RESOURCE_DEMAND;
             } else if (firstProfession != Profession.WORKER && secondProfession != Profession.WORKER) {
                if (firstProfession != Profession.RESOURCE_WORKER && secondProfession != Profession.RESOURCE_WORKER) {
-                  return this.random.nextBoolean() ? EveningWanderTask.SocialTopic.TOWN : EveningWanderTask.SocialTopic.EVENING;
+                  return this.random.nextBoolean() ? SocialTopic.TOWN : SocialTopic.EVENING;
                } else {
-                  return EveningWanderTask.SocialTopic.RESOURCES;
+                  return SocialTopic.RESOURCES;
                }
             } else {
-               return EveningWanderTask.SocialTopic.WORKSHOP;
+               return SocialTopic.WORKSHOP;
             }
          } else {
-            return EveningWanderTask.SocialTopic.WHEAT_PRICE;
+            return SocialTopic.WHEAT_PRICE;
          }
       } else {
-         return EveningWanderTask.SocialTopic.PRICES;
+         return SocialTopic.PRICES;
       }
    }
 
@@ -563,12 +563,12 @@ public class EveningWanderTask implements AITask {
       return first == expectedFirst && second == expectedSecond || first == expectedSecond && second == expectedFirst;
    }
 
-   private void logCompletedChat(SteveEntity actor, SteveEntity partner, EveningWanderTask.SocialTopic topic, int oldRelationship, int gain) {
+   private void logCompletedChat(SteveEntity actor, SteveEntity partner, SocialTopic topic, int oldRelationship, int gain) {
       int newRelationship = actor.getRelationshipValue(partner.m_20148_());
       // The logged change comes from the stored values before and after, so a capped relationship
       // that did not move is logged as "capacity" while gain was positive.
       int actualChange = newRelationship - oldRelationship;
-      EveningWanderTask.PriceLog price = this.priceLog(actor, topic);
+      PriceLog price = this.priceLog(actor, topic);
       if (price != null) {
          actor.addActivityLog(
             "social_chat_price", partner.getSteveName(), price.itemId(), price.currentPrice(), price.previousPrice()
@@ -586,24 +586,24 @@ public class EveningWanderTask implements AITask {
       }
    }
 
-   private EveningWanderTask.PriceLog priceLog(SteveEntity actor, EveningWanderTask.SocialTopic topic) {
+   private PriceLog priceLog(SteveEntity actor, SocialTopic topic) {
       MerchantblockEntity merchant = MerchantFinder.findMerchantBlock(actor);
       if (merchant == null) {
          return null;
       } else {
-         boolean sellPrice = topic == EveningWanderTask.SocialTopic.MEAL
-            || topic == EveningWanderTask.SocialTopic.MATERIALS
-            || topic == EveningWanderTask.SocialTopic.SEEDS
-            || topic == EveningWanderTask.SocialTopic.PRICES;
+         boolean sellPrice = topic == SocialTopic.MEAL
+            || topic == SocialTopic.MATERIALS
+            || topic == SocialTopic.SEEDS
+            || topic == SocialTopic.PRICES;
          String preferred = this.preferredPriceItem(topic);
-         EveningWanderTask.PriceLog preferredLog = this.priceLogFor(merchant, preferred, sellPrice);
+         PriceLog preferredLog = this.priceLogFor(merchant, preferred, sellPrice);
          if (preferredLog != null) {
             return preferredLog;
          } else {
-            EveningWanderTask.PriceLog best = null;
+            PriceLog best = null;
 
             for (String itemId : merchant.getEconomyItemIds()) {
-               EveningWanderTask.PriceLog candidate = this.priceLogFor(merchant, itemId, sellPrice);
+               PriceLog candidate = this.priceLogFor(merchant, itemId, sellPrice);
                // Without a usable preferred item, the item whose price moved most since yesterday
                // is chosen; ties keep the first one found.
                if (candidate != null && (best == null || candidate.changeMagnitude() > best.changeMagnitude())) {
@@ -616,7 +616,7 @@ public class EveningWanderTask implements AITask {
       }
    }
 
-   private EveningWanderTask.PriceLog priceLogFor(MerchantblockEntity merchant, String itemId, boolean sellPrice) {
+   private PriceLog priceLogFor(MerchantblockEntity merchant, String itemId, boolean sellPrice) {
       if (itemId != null && !itemId.isBlank()) {
          int current = sellPrice ? merchant.getSellPrices().getOrDefault(itemId, 0) : merchant.getBuyPrices().getOrDefault(itemId, 0);
          // Items with no positive current price are skipped, so a merchant with none yields no
@@ -627,14 +627,14 @@ public class EveningWanderTask implements AITask {
             int previous = sellPrice
                ? merchant.getYesterdaySellPrices().getOrDefault(itemId, current)
                : merchant.getYesterdayBuyPrices().getOrDefault(itemId, current);
-            return new EveningWanderTask.PriceLog(itemId, current, previous);
+            return new PriceLog(itemId, current, previous);
          }
       } else {
          return null;
       }
    }
 
-   private String preferredPriceItem(EveningWanderTask.SocialTopic topic) {
+   private String preferredPriceItem(SocialTopic topic) {
       return switch (topic) {
          case WHEAT_PRICE, HARVEST -> "minecraft:wheat";
          case SEEDS -> "minecraft:wheat_seeds";
@@ -644,7 +644,7 @@ public class EveningWanderTask implements AITask {
       };
    }
 
-   private void logRejectedChat(SteveEntity steve, SteveEntity partner, EveningWanderTask.RejectionReason reason) {
+   private void logRejectedChat(SteveEntity steve, SteveEntity partner, RejectionReason reason) {
       if (steve != null && partner != null && reason != null) {
          long now = this.currentTick(steve);
          String key = sessionKey(steve.m_20148_(), partner.m_20148_()) + "|" + reason.id();
@@ -794,11 +794,11 @@ public class EveningWanderTask implements AITask {
       return first.compareTo(second) <= 0 ? first + "|" + second : second + "|" + first;
    }
 
-   private static enum Phase {
+   private enum Phase {
       WANDER, PAUSE, APPROACH, CHAT;
    }
 
-   private static enum RejectionReason {
+   private enum RejectionReason {
       LONER("loner"),
       COLD_RELATIONSHIP("cold_relationship"),
       NOT_IN_MOOD("not_in_mood"),
@@ -806,7 +806,7 @@ public class EveningWanderTask implements AITask {
 
       private final String id;
 
-      private RejectionReason(String id) {
+      RejectionReason(String id) {
          this.id = id;
       }
 
@@ -815,7 +815,7 @@ public class EveningWanderTask implements AITask {
       }
    }
 
-   private static enum SocialTopic {
+   private enum SocialTopic {
       TOWN("town"),
       EVENING("evening"),
       HARVEST("harvest"),
@@ -830,7 +830,7 @@ public class EveningWanderTask implements AITask {
 
       private final String id;
 
-      private SocialTopic(String id) {
+      SocialTopic(String id) {
          this.id = id;
       }
 
@@ -839,7 +839,7 @@ public class EveningWanderTask implements AITask {
       }
    }
 
-   private static record ChatSession(UUID first, UUID second, UUID owner, long startedAt, EveningWanderTask.SocialTopic topic) {
+   private record ChatSession(UUID first, UUID second, UUID owner, long startedAt, SocialTopic topic) {
       private boolean has(UUID id) {
          return this.first.equals(id) || this.second.equals(id);
       }
@@ -850,7 +850,7 @@ public class EveningWanderTask implements AITask {
       }
    }
 
-   private static record PriceLog(String itemId, int currentPrice, int previousPrice) {
+   private record PriceLog(String itemId, int currentPrice, int previousPrice) {
       private int changeMagnitude() {
          return Math.abs(this.currentPrice - this.previousPrice);
       }
