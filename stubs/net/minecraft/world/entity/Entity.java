@@ -283,14 +283,10 @@ public abstract class Entity {
 
     /** The block the entity looks at within distance, from its eyes along its rotation (blocks only, no entities). */
     public HitResult m_19907_(double distance, float partialTicks, boolean hitFluids) { // pick
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        double lx = Math.sin(yaw) * Math.cos(pitch);
-        double ly = -Math.sin(pitch);
-        double lz = Math.cos(yaw) * Math.cos(pitch);
-        double ex = x;
-        double ey = y + getEyeHeight();
-        double ez = z;
+        Vec3 look = m_20252_(partialTicks);
+        Vec3 eye = m_20299_(partialTicks);
+        double lx = look.x, ly = look.y, lz = look.z;
+        double ex = eye.x, ey = eye.y, ez = eye.z;
         BlockPos previous = BlockPos.m_274561_(ex, ey, ez);
         for (double d = 0.0; d <= distance; d += 0.05) {
             double px = ex + lx * d;
