@@ -76,6 +76,10 @@ class HomeTest extends HostTest {
         run("press Clear", "tick 1");
         assertFalse(be().isAreaSelected());
         assertEquals(3, be().getRealRangeX());
+
+        // Each axis the server takes is clamped to 0..64.
+        confirm(100, -1, 3);
+        assertEquals(List.of(64, 0, 3), List.of(be().getRealRangeX(), be().getRealRangeY(), be().getRealRangeZ()));
     }
 
     @Test

@@ -106,6 +106,10 @@ class MerchantTest extends HostTest {
         assertFalse(be.isPreviewing());
         assertTrue(be.isAreaSelected());
         assertEquals(List.of(new BlockPos(6, 64, 2)), be.getContainerPositions());
+        // Each axis the server takes is clamped to 0..64.
+        run("type 1 100", "type 2 -1", "press Confirm");
+        assertEquals(List.of(64, 0, 3), List.of(be.getRealRangeX(), be.getRealRangeY(), be.getRealRangeZ()));
+        run("type 1 3", "type 2 1", "press Confirm");
         run("press Bind");
         assertEquals(steve(1).m_20148_(), be.getBoundEntityUUID());
         assertEquals("商人", steve(1).getProfession());

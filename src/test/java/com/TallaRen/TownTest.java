@@ -92,6 +92,10 @@ class TownTest extends HostTest {
         List<String> types = town().getBlockInfos().stream().map(TownblockEntity.BlockInfo::getBlockType).sorted().toList();
         assertEquals(List.of("farm_block", "home_block", "merchant_block", "resource_block", "workshop_block"), types);
         assertTrue(screen().describe().contains("Area set: Yes"));
+
+        // Each axis the server takes is clamped to 0..64.
+        run("type 1 100", "type 2 -1", "press Confirm", "tick 1");
+        assertEquals(List.of(64, 0, 6), List.of(town().getRealRangeX(), town().getRealRangeY(), town().getRealRangeZ()));
     }
 
     @Test

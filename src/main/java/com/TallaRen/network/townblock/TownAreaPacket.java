@@ -12,6 +12,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
 public class TownAreaPacket {
+    private static final int MAX_RANGE = 64;
+
     private final BlockPos pos;
     private final int x, y, z;
 
@@ -53,12 +55,16 @@ public class TownAreaPacket {
             Level level = player.m_9236_();
             BlockEntity be = level.m_7702_(msg.pos);
 
+            int x = clampRange(msg.x);
+            int y = clampRange(msg.y);
+            int z = clampRange(msg.z);
+
             if (be instanceof TownblockEntity town) {
 
                 switch (msg.action) {
                     case PREVIEW -> {
-                        System.out.println("[SERVER] Preview action: setting range " + msg.x + ", " + msg.y + ", " + msg.z);
-                        town.setPreviewRange(msg.x, msg.y, msg.z);
+                        System.out.println("[SERVER] Preview action: setting range " + x + ", " + y + ", " + z);
+                        town.setPreviewRange(x, y, z);
                         town.setPreviewing(true);
                     }
                     case CLEAR_PREVIEW -> {
@@ -69,10 +75,10 @@ public class TownAreaPacket {
                     }
                     case CONFIRM -> {
                         // Confirm the area
-                        System.out.println("[SERVER] Confirm action: setting range " + msg.x + ", " + msg.y + ", " + msg.z);
-                        town.setRangeX(msg.x);
-                        town.setRangeY(msg.y);
-                        town.setRangeZ(msg.z);
+                        System.out.println("[SERVER] Confirm action: setting range " + x + ", " + y + ", " + z);
+                        town.setRangeX(x);
+                        town.setRangeY(y);
+                        town.setRangeZ(z);
                         town.setPreviewing(false);  // Now it's confirmed, not previewing
                         town.confirmArea();
                     }
@@ -82,11 +88,15 @@ public class TownAreaPacket {
                 // Send block update to sync with all clients
                 level.m_7260_(town.m_58899_(), town.m_58900_(), town.m_58900_(), 3);
 
-                System.out.println("[SERVER] Town area action: " + msg.action + " with range " + msg.x + ", " + msg.y + ", " + msg.z);
+                System.out.println("[SERVER] Town area action: " + msg.action + " with range " + x + ", " + y + ", " + z);
                 System.out.println("[SERVER] Previewing: " + town.isPreviewing() + ", Preview range: " + town.getPreviewRangeX() + ", " + town.getPreviewRangeY() + ", " + town.getPreviewRangeZ());
             }
         });
         ctx.get().setPacketHandled(true);
+    }
+
+    private static int clampRange(int value) {
+        return Math.max(0, Math.min(MAX_RANGE, value));
     }
 
     private static boolean near(ServerPlayer player, BlockPos pos) {
