@@ -21,6 +21,9 @@ import com.TallaRen.entity.ai.trade.TradeRequest;
 import com.TallaRen.entity.ai.trade.TradeResult;
 import com.TallaRen.entity.ai.trade.TradeService;
 import com.TallaRen.entity.custom.SteveEntity;
+import com.TallaRen.event.ai.AIEventBus;
+import com.TallaRen.event.ai.AIEventListener;
+import com.TallaRen.event.ai.FarmAIEvent;
 import com.TallaRen.gui.common.BindingManagementScreen;
 import com.TallaRen.utils.InventoryUtils;
 import net.minecraft.core.BlockPos;
@@ -87,6 +90,27 @@ class FarmTest extends HostTest {
         run("press Clear", "tick 1");
         assertFalse(farm.isAreaSelected());
         assertFalse(farm.isPreviewing());
+
+        // Each axis the server takes is clamped to 0..64.
+        run("type 1 100", "type 2 -1", "press Confirm", "tick 1");
+        assertEquals(List.of(64, 0, 3), List.of(farm.getRealRangeX(), farm.getRealRangeY(), farm.getRealRangeZ()));
+    }
+
+    @Test
+    void aHarvestEventCanceledByItsOwnListenerNeverReachesTheFarmAiListeners() {
+        List<String> heard = new ArrayList<>();
+        AIEventListener harvest = event -> {
+            heard.add("farm_ai.harvest");
+            event.setCanceled(true);
+        };
+        AIEventListener farmAi = event -> heard.add("farm_ai");
+        AIEventBus bus = AIEventBus.getInstance();
+        bus.registerListener("farm_ai.harvest", harvest);
+        bus.registerListener("farm_ai", farmAi);
+        bus.post(new FarmAIEvent.HarvestEvent(spawn(2, 0), new BlockPos(5, 64, 1), "wheat"));
+        bus.unregisterListener("farm_ai.harvest", harvest);
+        bus.unregisterListener("farm_ai", farmAi);
+        assertEquals(List.of("farm_ai.harvest"), heard);
     }
 
     @Test

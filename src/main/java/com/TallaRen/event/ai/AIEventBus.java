@@ -42,8 +42,8 @@ public class AIEventBus {
         if (eventListeners != null) {
             for (AIEventListener listener : eventListeners) {
                 listener.onEvent(event);
-                // Cancelling stops the remaining specific listeners, and the base-type pass below
-                // also stops at its first listener check.
+                // Cancelling stops the remaining specific listeners and skips the base-type pass
+                // below.
                 if (event.isCanceled()) {
                     break;
                 }
@@ -54,7 +54,7 @@ public class AIEventBus {
         String baseEventType = eventType.split("\\.")[0];
         // For "farm_ai.harvest" the base is "farm_ai"; a type without a dot is not delivered
         // twice.
-        if (!baseEventType.equals(eventType)) {
+        if (!baseEventType.equals(eventType) && !event.isCanceled()) {
             List<AIEventListener> baseListeners = listeners.get(baseEventType);
             if (baseListeners != null) {
                 for (AIEventListener listener : baseListeners) {
