@@ -187,6 +187,7 @@ public class SteveInfoScreen extends AbstractContainerScreen<SteveInfoMenu> {
         int itemX = 16;
         int itemY = yOffset;
         int itemsPerRow = 8;
+        int drawn = 0;
 
         for (int i = 0; i < inventory.size(); i++) {
             ItemStack stack = inventory.get(i);
@@ -195,10 +196,8 @@ public class SteveInfoScreen extends AbstractContainerScreen<SteveInfoMenu> {
                 guiGraphics.m_280370_(this.f_96547_, stack, itemX, itemY);
                 itemX += 18;
 
-                // Wraps on the slot index, not on the count of drawn stacks, so empty slots still
-                // move the row break. Example: with slots 0 to 6 empty, slot 7 is drawn first and
-                // the row breaks right after it.
-                if ((i + 1) % itemsPerRow == 0) {
+                // Wraps on the count of drawn stacks, since empty slots take no place in the row.
+                if (++drawn % itemsPerRow == 0) {
                     itemX = 16;
                     itemY += 18;
                 }
